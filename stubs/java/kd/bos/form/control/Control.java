@@ -1,0 +1,14 @@
+// Stand-in of the host platform's form control: a key.
+package kd.bos.form.control;
+
+public class Control {
+    private final String key;
+
+    public Control(String key) {
+        this.key = key;
+    }
+
+    public String getKey() {
+        return key;
+    }
+}
