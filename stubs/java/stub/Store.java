@@ -247,12 +247,18 @@ public final class Store {
         Map<String, Object> all = toRow(obj);
         for (Map.Entry<String, Object> e : obj.getValues().entrySet()) {
             boolean entryChanged = e.getValue() instanceof DynamicObjectCollection
-                    && ((DynamicObjectCollection) e.getValue()).stream().anyMatch(r -> !r.getChanged().isEmpty());
+                    && ((DynamicObjectCollection) e.getValue()).stream().anyMatch(Store::changed);
             if (obj.getChanged().contains(e.getKey()) || entryChanged) {
                 row.put(e.getKey(), all.get(e.getKey()));
             }
         }
         obj.getChanged().clear();
+    }
+
+    /** a row changed itself or in a row of one of its entries, nested entries included */
+    private static boolean changed(DynamicObject row) {
+        return !row.getChanged().isEmpty() || row.getValues().values().stream().anyMatch(v -> v instanceof DynamicObjectCollection
+                && ((DynamicObjectCollection) v).stream().anyMatch(Store::changed));
     }
 
     public static synchronized int delete(String entity, QFilter[] filters) {
