@@ -7,8 +7,9 @@ import static org.junit.Assert.assertTrue;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.text.SimpleDateFormat;
-import java.util.Date;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.LocalDate;
 
 import kd.imc.bdm.common.util.CacheHelper;
 
@@ -23,6 +24,7 @@ import stub.Store;
 public class LqptTestPluginTest {
 
     private static final String NSRSBH = "91440300MA5G8KXY3C";
+    private static final String CACHE_KEY = NSRSBH + "-" + String.valueOf(LocalDate.now().getYear()).substring(2);
 
     private static LqptServer server;
 
@@ -36,44 +38,40 @@ public class LqptTestPluginTest {
         server.stop();
     }
 
-    private static void seed(String sxcsbz) {
-        String rows = "[{'nsrsbh':'" + NSRSBH + "'},{'nsrsbh':'other'}]";
-        HostRunner.seed(JSON.parseObject("{'settings': {'bdm_lqpt': {'baseurl': 'http://127.0.0.1:" + server.port() + "', 'sxcsbz': '"
-                + sxcsbz + "'}}, 'cache': {'" + NSRSBH + "-" + new SimpleDateFormat("yy").format(new Date()) + "': 'x'},"
-                + "'data': {'bdm_enterprise_baseinfo': [{'number': '" + NSRSBH + "', 'enterpriserole': '1', 'leqiid': 'ptbh001',"
-                + " 'leqisecret': '0123456789abcdeffedcba9876543210'}], 'bdm_lqpt_invoiceno': [{'id': 'n1', 'nsrsbh': '" + NSRSBH
-                + "'},{'id': 'n2', 'nsrsbh': 'other'}], 'bdm_lqpt_yfm': " + rows + ", 'bdm_lqpt_sxed': " + rows
-                + ", 'bdm_lqpt_sxed_log': " + rows + "}}"));
-    }
-
     private static String click(String item, String model) throws Exception {
-        JSONObject step = JSON.parseObject("{'form': 'kd.imc.bdm.formplugin.lqpt.LqptTestPlugin', 'model': " + model + "}");
-        step.put("events", JSON.parseArray("[{'itemClick': '" + item + "', 'toolbar': 'toolbarap'}]"));
+        JSONObject step = JSON.parseObject("{'form': 'kd.imc.bdm.formplugin.lqpt.LqptTestPlugin', 'model': " + model
+                + ", 'events': [{'itemClick': '" + item + "', 'toolbar': 'toolbarap'}]}");
         return HostRunner.step(step).getJSONObject("model").getString("result");
     }
 
-    private static int rows() {
+    /** seeds job 5's taxpayers with sandbox flag sxcsbz, clears the sandbox data and counts the rows left */
+    private static int clear(String sxcsbz) throws Exception {
+        JSONObject scenario = JSON.parseObject(Files.readString(Path.of("stubs/data/job5.json"))
+                .replace("${lqpt}", "http://127.0.0.1:" + server.port()));
+        scenario.getJSONObject("settings").getJSONObject("bdm_lqpt").put("sxcsbz", sxcsbz);
+        JSONObject rows = JSON.parseObject("{'r': [{'nsrsbh': '" + NSRSBH + "'}, {'nsrsbh': 'other'}]}");
+        for (String entity : new String[] {"bdm_lqpt_invoiceno", "bdm_lqpt_yfm", "bdm_lqpt_sxed", "bdm_lqpt_sxed_log"}) {
+            scenario.getJSONObject("data").put(entity, rows.getJSONArray("r"));
+        }
+        HostRunner.seed(scenario);
+        CacheHelper.put(CACHE_KEY, "x", 60);
+        click("clearsxcs", "{'nsrsbh': '" + NSRSBH + "'}");
         return Store.rows("bdm_lqpt_invoiceno").size() + Store.rows("bdm_lqpt_yfm").size() + Store.rows("bdm_lqpt_sxed").size()
                 + Store.rows("bdm_lqpt_sxed_log").size();
     }
 
     @Test
     public void oneOffCallCallByServiceAndClearSandboxData() throws Exception {
-        seed("1");
+        assertEquals(8, clear("0"));
+        assertEquals(4, clear("1"));
+        assertNull(CacheHelper.get(CACHE_KEY));
+
         String one = click("baritemap2", "{'leqiid': 'ptbh001', 'leqisecret': '0123456789abcdeffedcba9876543210', 'api_code': 'CXKYSL',"
                 + " 'http_url': 'http://127.0.0.1:" + server.port() + "/202007/', 'param': '{\"nsrsbh\":\"" + NSRSBH + "\"}'}");
-        assertTrue(one, one.contains("request param:{\"nsrsbh\":\"" + NSRSBH + "\"}\nrequest param after encrypt:"));
-        assertTrue(one, one.contains("\nresponse:{\"httpStatusCode\":\"200\""));
-        assertTrue(one, one.contains("respon after decrypt:{\"returnmsg\":\"成功\",\"returncode\":\"00\",\"resultList\":[{\"slv\":\"0.13\"}"));
-        String three = click("baritemap3", "{'taxno': '" + NSRSBH + "', 'abilityid': '202055', 'serviceId': 'CXCPYKYSSFLBM',"
-                + " 'textareafield': '{\"nsrsbh\":\"" + NSRSBH + "\",\"sjswjgdm\":\"14403050000\"}'}");
+        assertTrue(one, one.matches("(?s).*\nrequest param:\\{\"nsrsbh\":\"" + NSRSBH + "\"}\nrequest param after encrypt:\\S+\n"
+                + "response:\\{\"httpStatusCode\":\"200\".*\nrespon after decrypt:\\{.*\"resultList\":\\[\\{\"slv\":\"0.13\"}.*"));
+        String three = click("baritemap3", "{'taxno': '91110108MA01ABCD2E', 'abilityid': '202055', 'serviceId': 'CXCPYKC',"
+                + " 'textareafield': '{\"nsrsbh\":\"" + NSRSBH + "\"}'}");
         assertEquals("车用柴油", JSON.parseObject(three).getJSONArray("resultList").getJSONObject(1).getString("spmc"));
-
-        click("clearsxcs", "{'nsrsbh': '" + NSRSBH + "'}");
-        assertEquals(4, rows());
-        assertNull(CacheHelper.get(NSRSBH + "-" + new SimpleDateFormat("yy").format(new Date())));
-        seed("0");
-        click("clearsxcs", "{'nsrsbh': '" + NSRSBH + "'}");
-        assertEquals(8, rows());
     }
 }

@@ -1,16 +1,13 @@
 package kd.imc.bdm.lqpt.service;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
-import kd.imc.bdm.lqpt.constant.LqptErrorCode;
-import kd.imc.bdm.lqpt.model.LqEpConfig;
 import kd.imc.bdm.lqpt.model.request.check.CheckRequest;
 import kd.imc.bdm.lqpt.model.response.LqptResponse;
 
@@ -35,44 +32,32 @@ public class LqptServiceTest {
         server.stop();
     }
 
-    private static CheckRequest check(String nsrsbh, String fphm) {
-        CheckRequest request = new CheckRequest();
+    private static String send(String nsrsbh, String fphm) {
+        CheckRequest request = JSON.parseObject("{'fplx':'82','kprq':'20240410','je':8000}", CheckRequest.class);
         request.setNsrsbh(nsrsbh);
-        request.setFplx("82");
         request.setFphm(fphm);
-        request.setKprq("20240410");
-        request.setJe(new BigDecimal("7547.17"));
-        return request;
+        LqptResponse response = new LqptService().send(request);
+        return response.success() ? ((JSONObject) response.getData()).getJSONObject("fpxx").getString("hjje")
+                : response.getErrcode() + '|' + response.getDescription();
     }
 
     @Test
-    public void configOfEachPartySendAndErrorCodeTranslation() {
-        HostRunner.seed(JSON.parseObject("""
-                {"settings": {"bdm_lqpt": {"baseurl": "http://127.0.0.1:1", "socket_timeout": "5000"}},
-                 "data": {"bdm_enterprise_baseinfo": [
-                   {"id": 1, "number": "A1", "enterpriserole": "1", "leqiid": "ptbh001",
-                    "leqisecret": "0123456789abcdeffedcba9876543210", "leqiurl": "URL"},
-                   {"id": 2, "number": "91440300MA5G8KXY3C", "enterpriserole": "2", "leqiid": "ptbh101",
-                    "leqisecret": "ffffffffffffffffffffffffffffffff", "leqiurl": "http://127.0.0.1:2", "accessepinfo": 1},
-                   {"id": 3, "number": "B3", "enterpriserole": "1"}],
-                  "bdm_lqpt_errorcode": [{"interface": "203059FPCY_NEW", "out_code": "05", "imc_code": "9005", "imc_desc": "未查到"}]}}
-                """.replace("URL", "http://127.0.0.1:" + server.port())));
-        LqptService service = new LqptService();
-        LqEpConfig access = service.getLqEpConfig("A1");
-        assertEquals("ptbh001|ptbh001|http://127.0.0.1:" + server.port() + "|5000",
-                access.getJrdwptbh() + '|' + access.getSydwptbh() + '|' + access.getBaseUrl() + '|' + access.getSocketTimeout());
-        LqEpConfig user = service.getLqEpConfig("91440300MA5G8KXY3C");
-        assertEquals("ptbh001|ptbh101|0123456789abcdeffedcba9876543210|" + access.getBaseUrl(),
-                user.getJrdwptbh() + '|' + user.getSydwptbh() + '|' + user.getLqSecret() + '|' + user.getBaseUrl());
-        LqEpConfig none = service.getLqEpConfig("B3");
-        assertNull(none.getNsrsbh());
-        assertNull(none.getBaseUrl());
+    public void configOfEachPartySendAndErrorCodeTranslation() throws Exception {
+        String url = "http://127.0.0.1:" + server.port();
+        JSONObject scenario = JSON.parseObject(Files.readString(Path.of("stubs/data/job5.json")).replace("${lqpt}", url));
+        HostRunner.seed(scenario);
+        String[] configs = new String[3];
+        for (int i = 0; i < 3; i++) {
+            JSONObject c = HostRunner.step(scenario.getJSONArray("steps").getJSONObject(i)).getJSONObject("return");
+            configs[i] = c.getString("jrdwptbh") + '|' + c.getString("sydwptbh") + '|' + c.getString("lqSecret") + '|'
+                    + c.getString("baseUrl") + '|' + c.getString("socketTimeout");
+        }
+        assertEquals("ptbh001|ptbh001|0123456789abcdeffedcba9876543210|" + url + "|5000", configs[0]);
+        assertEquals("ptbh001|ptbh101|0123456789abcdeffedcba9876543210|" + url + "|5000", configs[1]);
+        assertEquals("null|null|null|null|30000", configs[2]);
 
-        LqptResponse found = service.send(check("91440300MA5G8KXY3C", "24440300000000000001"));
-        assertTrue(found.success());
-        assertEquals(new BigDecimal("8000.00"), ((JSONObject) found.getData()).getJSONObject("fpxx").getBigDecimal("jshj"));
-        assertEquals(LqptErrorCode.CONNECT_LQCONFIG_EMPTY.getCode(), service.send(check("B3", "1")).getErrcode());
-        LqptResponse missing = service.send(check("91440300MA5G8KXY3C", "24440300000000000999"));
-        assertEquals("9005|未查到", missing.getErrcode() + '|' + missing.getDescription());
+        assertEquals("7547.17", send("91110108MA01ABCD2E", "24440300000000000001"));
+        assertEquals("6025|接入配置错误", send("91310000MA1FL0000X", "24440300000000000001"));
+        assertEquals("9005|乐企未查到该发票", send("91440300MA5G8KXY3C", "24440300000000000999"));
     }
 }

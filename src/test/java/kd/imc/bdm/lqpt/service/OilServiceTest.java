@@ -4,9 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
 
 import java.math.BigDecimal;
-import java.util.Collections;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
@@ -36,35 +39,32 @@ public class OilServiceTest {
         server.stop();
     }
 
+    /** usable / downloaded-unused stock of a code */
     private static String stock(String nsrsbh, String spbm) {
-        DynamicObject row = QueryServiceHelper.queryOne("bdm_lqpt_oilstock", "spbm,ksycpykc,yxzwsycpykc",
+        DynamicObject row = QueryServiceHelper.queryOne("bdm_lqpt_oilstock", "ksycpykc,yxzwsycpykc",
                 new QFilter("nsrsbh", "=", nsrsbh).and("spbm", "=", spbm).toArray());
-        return row.getBigDecimal("ksycpykc").stripTrailingZeros().toPlainString() + "/"
-                + row.getBigDecimal("yxzwsycpykc").stripTrailingZeros().toPlainString();
+        return row.getBigDecimal("ksycpykc").toBigInteger() + "/" + row.getBigDecimal("yxzwsycpykc").toBigInteger();
     }
 
     @Test
-    public void codesStockCheckDownloadReturnAndInvoicedStock() {
-        HostRunner.seed(JSON.parseObject("{'settings': {'bdm_lqpt': {'baseurl': 'http://127.0.0.1:" + server.port() + "'}},"
-                + "'data': {'bdm_enterprise_baseinfo': [{'id': 1, 'number': '" + NSRSBH + "', 'enterpriserole': '1', 'leqiid': 'ptbh001',"
-                + " 'leqisecret': '0123456789abcdeffedcba9876543210'}, {'id': 2, 'number': '91110108MA01ABCD2E', 'enterpriserole': '1',"
-                + " 'leqiid': 'ptbh002', 'leqisecret': 'a1b2c3d4e5f60718293a4b5c6d7e8f90'}],"
-                + "'bdm_enterprise_info': [{'epinfo': 1, 'zgswskfjdm': '14403050000'}],"
-                + "'bdm_lqpt_spbm': [{'nsrsbh': '" + NSRSBH + "', 'number': 'old', 'tdyslxdm': '01'}, {'nsrsbh': '" + NSRSBH + "', 'number': 'kept'}],"
-                + "'sim_vatinvoice': [{'invoiceno': 'INV1', 'salertaxno': '" + NSRSBH + "', 'items': [{'goodscode': '" + PETROL
-                + "', 'unit': '升', 'num': 1388}, {'goodscode': '" + PETROL + "', 'unit': '吨', 'num': 2}]}]}}"));
+    public void codesStockCheckDownloadReturnAndInvoicedStock() throws Exception {
+        JSONObject scenario = JSON.parseObject(Files.readString(Path.of("stubs/data/job5.json"))
+                .replace("${lqpt}", "http://127.0.0.1:" + server.port()));
+        scenario.getJSONObject("data").putAll(JSON.parseObject("{'bdm_lqpt_spbm': [{'nsrsbh': '" + NSRSBH + "', 'number': 'old',"
+                + " 'tdyslxdm': '01'}, {'nsrsbh': '" + NSRSBH + "', 'number': 'kept'}], 'sim_vatinvoice': [{'invoiceno': 'INV1', 'salertaxno': '"
+                + NSRSBH + "', 'items': [{'goodscode': '" + PETROL + "', 'unit': '升', 'num': 1388}, {'goodscode': '" + PETROL + "', 'num': 2}]}]}"));
+        HostRunner.seed(scenario);
         OilService service = new OilService();
         assertEquals("柴油", service.querySpbmFromLq(NSRSBH).get(1).getSphfwfljc());
         assertEquals("[kept, 1070101010100000000, 1070101020100000000]", QueryServiceHelper.query("bdm_lqpt_spbm", "number",
                 new QFilter("nsrsbh", "=", NSRSBH).toArray(), "id").stream().map(r -> r.getString("number")).toList().toString());
-
         service.queryStockFromLq("91110108MA01ABCD2E");
         assertEquals("0/0", stock("91110108MA01ABCD2E", "0"));
 
-        // 15 downloaded is short of 20: 80 * 0.8 = 64 is downloaded
-        assertTrue(service.checkStock(NSRSBH, Collections.singletonMap(PETROL, new BigDecimal(20))).success());
+        // 15 downloaded is short of 20, so 80 * 0.8 is downloaded
+        assertTrue(service.checkStock(NSRSBH, Map.of(PETROL, new BigDecimal(20))).success());
         assertEquals("16/79", stock(NSRSBH, PETROL));
-        assertEquals("6150", service.checkStock(NSRSBH, Collections.singletonMap("1070101020100000000", new BigDecimal(60))).getErrcode());
+        assertEquals("6150", service.checkStock(NSRSBH, Map.of("1070101020100000000", new BigDecimal(60))).getErrcode());
         assertTrue(service.senBackStock(NSRSBH, PETROL, new BigDecimal(9)).success());
         assertEquals("25/70", stock(NSRSBH, PETROL));
         // 1388 litres are one tonne

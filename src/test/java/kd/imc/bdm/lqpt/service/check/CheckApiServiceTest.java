@@ -5,7 +5,8 @@ import static org.junit.Assert.assertEquals;
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
-import kd.imc.bdm.lqpt.constant.LqptErrorCode;
+import java.nio.file.Files;
+import java.nio.file.Path;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -28,21 +29,15 @@ public class CheckApiServiceTest {
         server.stop();
     }
 
-    private static JSONObject send(String fplx, String kprq) {
-        String param = "{'nsrsbh':'91440300MA5G8KXY3C','fplx':'%s','fphm':'24440300000000000001','kprq':'%s','je':8000.00}";
-        return new CheckApiService().send(JSON.parseObject(String.format(param, fplx, kprq)));
-    }
-
     @Test
-    public void keptInvoiceIsFoundAndBadParamsGiveTheirCodes() {
-        HostRunner.seed(JSON.parseObject("{'settings': {'bdm_lqpt': {'baseurl': 'http://127.0.0.1:" + server.port() + "'}},"
-                + "'data': {'bdm_enterprise_baseinfo': [{'number': '91440300MA5G8KXY3C', 'enterpriserole': '1', 'leqiid': 'ptbh001',"
-                + " 'leqisecret': '0123456789abcdeffedcba9876543210'}]}}"));
-        JSONObject found = send("82", "20240410");
-        assertEquals("0000", found.getString("errcode"));
-        assertEquals("7547.17", found.getJSONObject("data").getJSONObject("fpxx").getString("hjje"));
-        assertEquals(LqptErrorCode.PARAM_EMPTY.getCode(), new CheckApiService().send(new JSONObject()).getString("errorcode"));
-        assertEquals(LqptErrorCode.TYPE_ERROR.getCode(), send("8", "20240410").getString("errorcode"));
-        assertEquals(LqptErrorCode.DATE_ERROR.getCode(), send("82", "2024-04-10").getString("errorcode"));
+    public void keptInvoiceIsFoundAndBadParamsGiveTheirCodes() throws Exception {
+        JSONObject scenario = JSON.parseObject(Files.readString(Path.of("stubs/data/job5.json"))
+                .replace("${lqpt}", "http://127.0.0.1:" + server.port()));
+        HostRunner.seed(scenario);
+        JSONObject found = HostRunner.step(scenario.getJSONArray("steps").getJSONObject(3)).getJSONObject("return");
+        assertEquals("0000|8000.00", found.getString("errcode") + '|' + found.getJSONObject("data").getJSONObject("fpxx").getString("jshj"));
+        assertEquals("6002", HostRunner.step(scenario.getJSONArray("steps").getJSONObject(6)).getJSONObject("return").getString("errorcode"));
+        assertEquals("6004", HostRunner.step(scenario.getJSONArray("steps").getJSONObject(7)).getJSONObject("return").getString("errorcode"));
+        assertEquals("6001", new CheckApiService().send(new JSONObject()).getString("errorcode"));
     }
 }
