@@ -1,5 +1,8 @@
 package kd.imc.bdm.lqpt.utils;
 
+import com.alibaba.fastjson.JSON;
+import com.alibaba.fastjson.JSONObject;
+
 import java.lang.reflect.Field;
 
 import kd.imc.bdm.lqpt.model.request.LqptRequest;
@@ -16,20 +19,17 @@ public class RequestValidateUtil {
     }
 
     /**
-     * 校验请求的必填字段（@Required）
+     * 校验请求的必填字段（标注 @Required 的字段）在报文中有值
      *
      * @param request 乐企请求
-     * @return 必填字段均有值时为 true
+     * @return 必填字段均不为空时为 true
      */
-    public static boolean checkRequestParam(LqptRequest request) throws IllegalAccessException {
+    public static boolean checkRequestParam(LqptRequest request) {
+        JSONObject json = (JSONObject) JSON.toJSON(request);
         for (Class<?> clazz = request.getClass(); clazz != LqptRequest.class; clazz = clazz.getSuperclass()) {
             for (Field field : clazz.getDeclaredFields()) {
-                if (field.isAnnotationPresent(Required.class)) {
-                    field.setAccessible(true);
-                    Object value = field.get(request);
-                    if (value == null || StringUtils.isBlank(value.toString())) {
-                        return false;
-                    }
+                if (field.isAnnotationPresent(Required.class) && StringUtils.isBlank(json.getString(field.getName()))) {
+                    return false;
                 }
             }
         }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import java.math.BigDecimal;
 import java.util.Date;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.QueryServiceHelper;
 import kd.imc.bdm.common.util.CacheHelper;
@@ -25,6 +26,7 @@ public class InvoiceNoServiceTest extends LqptCase {
 
     @Test
     public void handsOutAscendingNumbersOnceThenFromTheTable() {
+        CacheHelper.remove(A + '-' + DateUtils.format(new Date(), "yy"));
         seed(",bdm_lqpt_sxed:[{id:5,nsrsbh:'" + A + "',sysxed:100,ysysxed:50}]", "");
         InvoiceNoService service = new InvoiceNoService();
         String first = service.getInvoiceNo(A, new Date());
@@ -44,8 +46,8 @@ public class InvoiceNoServiceTest extends LqptCase {
         service.sendBack(A, first);
         service.sendBack(A, first);
         assertEquals("0", status(first));
-        assertEquals("130/20", QueryServiceHelper.queryOne("bdm_lqpt_sxed", "sysxed,ysysxed", null).getBigDecimal("sysxed").intValue() + "/"
-                + QueryServiceHelper.queryOne("bdm_lqpt_sxed", "sysxed,ysysxed", null).getBigDecimal("ysysxed").intValue());
+        DynamicObject sxed = QueryServiceHelper.queryOne("bdm_lqpt_sxed", "sysxed,ysysxed", null);
+        assertEquals("130/20", sxed.getBigDecimal("sysxed").intValue() + "/" + sxed.getBigDecimal("ysysxed").intValue());
 
         service.invoiceSuccess(A, second);
         assertNull(QueryServiceHelper.queryOne("bdm_lqpt_invoiceno", "id", new QFilter("id", "=", second).toArray()));

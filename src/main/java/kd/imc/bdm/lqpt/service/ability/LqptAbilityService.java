@@ -17,10 +17,12 @@ import kd.bos.logging.LogFactory;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.imc.bdm.common.util.HttpUtil;
+import kd.imc.bdm.common.util.ImcConfigUtil;
 import kd.imc.bdm.lqpt.constant.LqptErrorCode;
 import kd.imc.bdm.lqpt.model.LqEpConfig;
 import kd.imc.bdm.lqpt.model.request.LqptRequest;
 import kd.imc.bdm.lqpt.model.response.LqptResponse;
+import kd.imc.bdm.lqpt.unittest.LqptUnitTestService;
 import kd.imc.bdm.lqpt.utils.SM4Util;
 
 import org.apache.commons.lang.StringUtils;
@@ -120,6 +122,10 @@ public class LqptAbilityService {
         }
         String baseUrl = config.getBaseUrl().endsWith("/") ? config.getBaseUrl() : config.getBaseUrl() + '/';
         String url = baseUrl + getAbilityId() + '/' + getServiceId();
+        // 单元测试模式下由本地模拟服务应答
+        if ("1".equals(ImcConfigUtil.getValue("bdm_lqpt", "unittest"))) {
+            return new LqptUnitTestService().doPost(config, getAbilityId(), getServiceId(), headers, content);
+        }
         return HttpUtil.doPost(url, config.getProxy(), headers, new StringEntity(content, "UTF-8"),
                 config.getConnectTimeout(), config.getSocketTimeout());
     }

@@ -1,7 +1,6 @@
 package kd.imc.bdm.lqpt.formplugin.op;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
@@ -10,70 +9,50 @@ import java.util.List;
 import java.util.TreeMap;
 
 import kd.bos.dataentity.entity.DynamicObject;
-import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.imc.bdm.common.util.ImcConfigUtil;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 
 import stub.HostRunner;
-import stub.LqptServer;
+import stub.LqptCase;
 import stub.Store;
 
-public class LqptSandboxTestCaseOpTest {
+public class LqptSandboxTestCaseOpTest extends LqptCase {
 
-    private static LqptServer server;
-
-    @BeforeClass
-    public static void start() throws Exception {
-        server = LqptServer.start(0, "stubs/data/lqpt.json");
+    /** a test case row of calls: service, request, ... */
+    private static JSONObject row(String... calls) {
+        JSONObject[] sub = new JSONObject[calls.length / 2];
+        for (int i = 0; i < sub.length; i++) {
+            sub[i] = new JSONObject().fluentPut("methodnumber", calls[2 * i]).fluentPut("methodreq_tag", calls[2 * i + 1].replace('\'', '"'));
+        }
+        return new JSONObject().fluentPut("abilityid", "202007").fluentPut("subentryentity", List.of(sub));
     }
 
-    @AfterClass
-    public static void stop() {
-        server.stop();
-    }
-
-    private static JSONObject call(String service, String request) {
-        return new JSONObject().fluentPut("methodnumber", service).fluentPut("methodreq_tag", request == null ? null : request.replace('\'', '"'));
-    }
-
-    private static JSONObject row(JSONObject... calls) {
-        return new JSONObject().fluentPut("abilityid", "202007").fluentPut("caseid", "LQ").fluentPut("subentryentity", List.of(calls));
-    }
-
-    private static DynamicObject run(int row) throws Exception {
-        HostRunner.step(JSON.parseObject("{'operation': 'kd.imc.bdm.lqpt.formplugin.op.LqptSandboxTestCaseOp', "
-                + "'entity': 'bdm_lqpt_sandbox_testcase', 'pks': [7], 'variables': {'selectRows': '" + row + "'}}"));
-        return Store.loadByPk("bdm_lqpt_sandbox_testcase", 7).getDynamicObjectCollection("items").get(row);
+    /** runs a row's calls; gives the row's result and each call's */
+    private static String run(int row) throws Exception {
+        HostRunner.step(JSON.parseObject("{operation:'kd.imc.bdm.lqpt.formplugin.op.LqptSandboxTestCaseOp',"
+                + "entity:'bdm_lqpt_sandbox_testcase',pks:[7],variables:{selectRows:'" + row + "'}}"));
+        DynamicObject item = Store.loadByPk("bdm_lqpt_sandbox_testcase", 7).getDynamicObjectCollection("items").get(row);
+        StringBuilder result = new StringBuilder(item.getString("caseresult"));
+        item.getDynamicObjectCollection("subentryentity").forEach(c -> result.append('|').append(c.getString("methodresult"))
+                .append("empty params".equals(c.getString("methodresult_tag")) ? " empty params" : ""));
+        return result.toString();
     }
 
     @Test
-    public void chainedCallsRefusalsEmptyRequestAndIssuedCounters() throws Exception {
-        JSONObject testCase = JSON.parseObject("{'id': 7, 'accessepinfo': 1, 'leqiid': 'ptbh001', 'leqisecret': '0123456789abcdeffedcba9876543210'}");
-        testCase.put("items", List.of(
-                row(call("QDFPSC", "[{'xsfnsrsbh': 'nsrsbh', 'xsfmc': 'xsfmc', 'gmfnsrsbh': 'gmfnsrsbh', 'gmfmc': 'gmfmc', 'hjje': 100, "
-                        + "'hjse': 13, 'saveResponse': {'sllsh': 'sllsh'}}]"), call("CXQDFPSCJG", "{'nsrsbh': 'nsrsbh', 'getPreResponse': 'QDFPSC'}")),
-                row(call("CXKYSL", "{'nsrsbh': 'nsrsbh'}"), call("CXSXED", "{'nsrsbh': '91000000000000000X'}")),
-                row(call("CXKYSL", null))));
-        JSONObject scenario = JSON.parseObject("{'settings': {'bdm_lqpt': {'baseurl': 'http://127.0.0.1:" + server.port() + "'},"
-                + "'bdm_lqpt_sandbox_visualization': {'sim_lzfpsl': '2', 'sim_lzfpje': '10.00', 'sim_lzfpse': '1.30'}},"
-                + "'data': {'bdm_enterprise_baseinfo': [{'id': 1, 'number': '91440300MA5G8KXY3C', 'name': '深圳示例科技有限公司'}]}}");
-        scenario.getJSONObject("data").put("bdm_lqpt_sandbox_testcase", List.of(testCase));
-        HostRunner.seed(scenario);
+    public void chainedCallsRefusalEmptyRequestAndIssuedCounters() throws Exception {
+        JSONObject testCase = JSON.parseObject("{id:7,accessepinfo:1,leqiid:'ptbh001',leqisecret:'0123456789abcdeffedcba9876543210'}");
+        testCase.put("items", List.of(row("QDFPSC", "[{'xsfnsrsbh':'nsrsbh','xsfmc':'xsfmc','gmfnsrsbh':'gmfnsrsbh','gmfmc':'gmfmc',"
+                + "'hjje':100,'hjse':13,'saveResponse':{'sllsh':'sllsh'}}]", "CXQDFPSCJG", "{'nsrsbh':'nsrsbh','getPreResponse':'QDFPSC'}"),
+                row("CXKYSL", "{'nsrsbh':'nsrsbh'}", "CXSXED", "{'nsrsbh':'91000000000000000X'}"), row("CXKYSL", "")));
+        seed(",bdm_lqpt_sandbox_testcase:[" + testCase + "]", ",settings:{bdm_lqpt:{baseurl:'${lqpt}'},"
+                + "bdm_lqpt_sandbox_visualization:{sim_lzfpsl:'2',sim_lzfpje:'10.00',sim_lzfpse:'1.30'}}");
 
-        DynamicObject chained = run(0);
-        assertEquals("成功", chained.getString("caseresult"));
-        DynamicObjectCollection calls = chained.getDynamicObjectCollection("subentryentity");
-        String sllsh = JSON.parseObject(calls.get(0).getString("cache_response")).getString("sllsh");
-        assertTrue(calls.get(1).getString("methodresult_tag").contains("\"sllsh\":\"" + sllsh + "\""));
-        assertEquals("{sim_lzfpje=110.00, sim_lzfpse=14.30, sim_lzfpsl=3}", new TreeMap<>(ImcConfigUtil.getValue("bdm_lqpt_sandbox_visualization")).toString());
-
-        DynamicObject partly = run(1);
-        assertEquals("部分成功", partly.getString("caseresult"));
-        assertEquals("失败", partly.getDynamicObjectCollection("subentryentity").get(1).getString("methodresult"));
-        DynamicObject empty = run(2).getDynamicObjectCollection("subentryentity").get(0);
-        assertEquals("失败|empty params", empty.getString("methodresult") + '|' + empty.getString("methodresult_tag"));
+        // the result query succeeds only with the serial that the issue call saved
+        assertEquals("成功|成功|成功", run(0));
+        assertEquals("{sim_lzfpje=110.00, sim_lzfpse=14.30, sim_lzfpsl=3}",
+                new TreeMap<>(ImcConfigUtil.getValue("bdm_lqpt_sandbox_visualization")).toString());
+        assertEquals("部分成功|成功|失败", run(1));
+        assertEquals("|失败 empty params", run(2));
     }
 }
