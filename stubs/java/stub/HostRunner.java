@@ -54,6 +54,8 @@ public class HostRunner {
                 text = text.replace("${" + name + "}", "http://127.0.0.1:" + port);
             }
         }
+        text = text.replace("${today}", new java.text.SimpleDateFormat("yyyy-MM-dd").format(new java.util.Date()))
+                .replace("${month}", new java.text.SimpleDateFormat("yyyyMM").format(new java.util.Date()));
         try {
             JSONObject scenario = JSON.parseObject(text);
             seed(scenario);

@@ -52,14 +52,14 @@ public class SxedService {
      */
     public void downLoadSxedFromLqpt(String taxNo) {
         JSONObject data = send(new TaxpayerRequest(taxNo, LqptInterfaceConstant.INTERFACE_CXSXED));
-        BigDecimal kxzsxed = data.getBigDecimal("kxzsxed");
-        if (kxzsxed != null && kxzsxed.signum() > 0) {
-            data = send(new SxedRequest(taxNo, "0", kxzsxed));
-            saveLog(taxNo, "0", kxzsxed);
-        }
         DynamicObject sxed = BusinessDataServiceHelper.newDynamicObject(SXED_ENTITY);
         sxed.set("nsrsbh", taxNo);
         setSxed(sxed, data);
+        BigDecimal kxzsxed = data.getBigDecimal("kxzsxed");
+        if (kxzsxed != null && kxzsxed.signum() > 0) {
+            setSxed(sxed, send(new SxedRequest(taxNo, "0", kxzsxed)));
+            saveLog(taxNo, "0", kxzsxed);
+        }
         SaveServiceHelper.save(new DynamicObject[]{sxed});
     }
 
