@@ -52,11 +52,13 @@ public class LqptUnitTestServiceTest {
                 .getData()).getString("zsxed"));
         LqEpConfig config = new LqptService().getLqEpConfig(A);
         assertNotEquals(lsh(config), lsh(config));
-        try {
-            new LqptUnitTestService().doPost(config, "202007", "CXSXED", null, "not encrypted");
-            throw new AssertionError("accepted");
-        } catch (MsgException e) {
-            assertEquals("解密失败", e.getMessage());
+        for (String[] call : new String[][]{{"CXSXED", "not encrypted"}, {"NOSUCH", SM4Util.encryptEcb(config.getLqSecret(), "{}")}}) {
+            try {
+                new LqptUnitTestService().doPost(config, "202007", call[0], null, call[1]);
+                throw new AssertionError("accepted " + call[0]);
+            } catch (MsgException e) {
+                assertEquals("解密失败", e.getMessage());
+            }
         }
     }
 }

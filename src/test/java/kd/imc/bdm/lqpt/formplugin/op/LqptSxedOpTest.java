@@ -22,7 +22,10 @@ public class LqptSxedOpTest extends LqptCase {
 
     private static JSONObject run(String op) throws Exception {
         seed(",bdm_lqpt_sxed:[{id:5,nsrsbh:'" + A + "',sq:'" + MONTH + "'},{id:6,nsrsbh:'" + B + "',sq:'"
-                + DateUtils.format(DateUtils.addMonth(new Date(), -1), "yyyyMM") + "'},{id:7,nsrsbh:'X',sq:'" + MONTH + "'}]", "");
+                + DateUtils.format(DateUtils.addMonth(new Date(), -1), "yyyyMM") + "'},{id:7,nsrsbh:'C',sq:'" + MONTH + "'}]", "");
+        // C is configured here but unknown to the platform
+        Store.seed("bdm_enterprise_baseinfo", JSON.parseArray("[{id:3,number:'C',enterpriserole:'1',leqiid:'ptbh001',"
+                + "leqisecret:'0123456789abcdeffedcba9876543210'}]"));
         return HostRunner.step(JSON.parseObject("{operation:'kd.imc.bdm.lqpt.formplugin.op." + op + "',entity:'bdm_lqpt_sxed',pks:[5,6,7]}"));
     }
 
@@ -31,7 +34,7 @@ public class LqptSxedOpTest extends LqptCase {
         CacheHelper.remove("lqpt_sxed_query" + A);
         String errors = run("LqptSxedSyncOp").getJSONArray("errors").toJSONString();
         assertTrue(errors, errors.contains("{\"pk\":6,\"message\":\"税号" + B + "当前日期不在属期范围内，不能进操作。\"}"));
-        assertTrue(errors, errors.contains("{\"pk\":7,\"message\":\"接入配置错误\"}"));
+        assertTrue(errors, errors.contains("{\"pk\":7,\"message\":\"纳税人不存在：C\"}"));
         JSONObject sxed = Store.rows("bdm_lqpt_sxed").getJSONObject(0);
         assertEquals("1000000/200000/192452.83", sxed.getBigDecimal("zsxed").stripTrailingZeros().toPlainString() + "/"
                 + sxed.getBigDecimal("yxzsxed").stripTrailingZeros().toPlainString() + "/" + sxed.getBigDecimal("sysxed").toPlainString());
@@ -44,7 +47,7 @@ public class LqptSxedOpTest extends LqptCase {
     @Test
     public void validityAdjustmentSetsTheNewEndDate() throws Exception {
         String errors = run("LqptSxedValidTimeAdjustOp").getJSONArray("errors").toJSONString();
-        assertTrue(errors, errors.contains("\"pk\":6") && errors.contains("\"pk\":7"));
+        assertTrue(errors, errors.contains("\"pk\":6") && errors.contains("{\"pk\":7,\"message\":\"纳税人不存在：C\"}"));
         assertEquals(DateUtils.format(DateUtils.getLastDateOfMonth(new Date()), "yyyyMMdd"), Store.rows("bdm_lqpt_sxed").getJSONObject(0).getString("syqjz"));
     }
 }
