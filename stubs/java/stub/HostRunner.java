@@ -212,7 +212,7 @@ public class HostRunner {
         } else if (event.containsKey("afterDoOperation")) {
             plugin.afterDoOperation(new AfterDoOperationEventArgs(event.getString("afterDoOperation")));
         } else if (event.containsKey("closedCallBack")) {
-            plugin.closedCallBack(new ClosedCallBackEvent(plugin, event.getString("closedCallBack"), event.get("returnData")));
+            plugin.closedCallBack(new ClosedCallBackEvent(plugin, event.getString("closedCallBack")));
         }
     }
 

@@ -3,8 +3,8 @@ package kd.bos.context;
 
 public class RequestContext {
     private static final RequestContext CURRENT = new RequestContext();
-    private long currUserId = 1L;
-    private long orgId = 1L;
+    private final long currUserId = 1L;
+    private final long orgId = 1L;
 
     public static RequestContext get() {
         return CURRENT;
@@ -14,15 +14,7 @@ public class RequestContext {
         return currUserId;
     }
 
-    public void setCurrUserId(long currUserId) {
-        this.currUserId = currUserId;
-    }
-
     public long getOrgId() {
         return orgId;
-    }
-
-    public void setOrgId(long orgId) {
-        this.orgId = orgId;
     }
 }

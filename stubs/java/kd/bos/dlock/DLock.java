@@ -35,12 +35,6 @@ public class DLock implements AutoCloseable {
         }
     }
 
-    public void unlock() {
-        if (lock.isHeldByCurrentThread()) {
-            lock.unlock();
-        }
-    }
-
     @Override
     public void close() {
         while (lock.isHeldByCurrentThread()) {

@@ -6,7 +6,6 @@ import com.alibaba.fastjson.JSONObject;
 
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
-import java.util.Map;
 
 import kd.bos.exception.KDBizException;
 
@@ -30,13 +29,5 @@ public class EntityMetadataCache {
             throw new KDBizException("entity not declared: " + entity);
         }
         return new MainEntityType(entity, fields.getInnerMap());
-    }
-
-    public static boolean exists(String entity) {
-        return entities().containsKey(entity);
-    }
-
-    public static Map<String, Object> all() {
-        return entities();
     }
 }

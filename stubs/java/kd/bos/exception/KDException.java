@@ -9,11 +9,6 @@ public class KDException extends RuntimeException {
         this.errorCode = errorCode;
     }
 
-    public KDException(Throwable cause, ErrorCode errorCode, Object... args) {
-        super(errorCode == null ? null : args.length == 0 ? errorCode.getMessage() : String.format(errorCode.getMessage(), args), cause);
-        this.errorCode = errorCode;
-    }
-
     public ErrorCode getErrorCode() {
         return errorCode;
     }

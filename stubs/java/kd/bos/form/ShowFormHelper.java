@@ -9,7 +9,6 @@ public class ShowFormHelper {
         ListShowParameter parameter = new ListShowParameter();
         parameter.setFormId("bos_list");
         parameter.setBillFormId(formId);
-        parameter.setMultiSelect(isMultiSelect);
         return parameter;
     }
 }

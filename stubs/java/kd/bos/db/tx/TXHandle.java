@@ -3,9 +3,6 @@ package kd.bos.db.tx;
 
 public class TXHandle implements AutoCloseable {
 
-    public void markRollback() {
-    }
-
     @Override
     public void close() {
     }

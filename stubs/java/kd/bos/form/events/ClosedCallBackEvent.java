@@ -5,19 +5,13 @@ import java.util.EventObject;
 
 public class ClosedCallBackEvent extends EventObject {
     private final String actionId;
-    private final Object returnData;
 
-    public ClosedCallBackEvent(Object source, String actionId, Object returnData) {
+    public ClosedCallBackEvent(Object source, String actionId) {
         super(source);
         this.actionId = actionId;
-        this.returnData = returnData;
     }
 
     public String getActionId() {
         return actionId;
-    }
-
-    public Object getReturnData() {
-        return returnData;
     }
 }

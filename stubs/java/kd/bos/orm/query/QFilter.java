@@ -1,4 +1,4 @@
-// Stand-in of the host platform's query filter: =, !=, <>, >, <, >=, <=, in, not in, like (%), and, or.
+// Stand-in of the host platform's query filter: =, !=, <>, >, <, >=, <=, in, not in, like (%), and.
 package kd.bos.orm.query;
 
 import java.math.BigDecimal;
@@ -17,7 +17,6 @@ public class QFilter {
     private final String cp;
     private final Object value;
     private final List<QFilter> ands = new ArrayList<>();
-    private final List<QFilter> ors = new ArrayList<>();
 
     public QFilter(String property, String cp, Object value) {
         this.property = property;
@@ -34,29 +33,8 @@ public class QFilter {
         return this;
     }
 
-    public QFilter or(String property, String cp, Object value) {
-        return or(new QFilter(property, cp, value));
-    }
-
-    public QFilter or(QFilter filter) {
-        ors.add(filter);
-        return this;
-    }
-
     public QFilter[] toArray() {
         return new QFilter[]{this};
-    }
-
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
     }
 
     @Override
@@ -64,7 +42,6 @@ public class QFilter {
         StringBuilder sb = new StringBuilder(property).append(' ').append(cp).append(' ')
                 .append(value instanceof String ? "'" + value + "'" : String.valueOf(value));
         ands.forEach(f -> sb.append(" and ").append(f));
-        ors.forEach(f -> sb.append(" or ").append(f));
         return sb.toString();
     }
 
@@ -80,8 +57,7 @@ public class QFilter {
     }
 
     public boolean test(DynamicObject obj) {
-        boolean result = testSelf(obj) && ands.stream().allMatch(f -> f.test(obj));
-        return result || ors.stream().anyMatch(f -> f.test(obj));
+        return testSelf(obj) && ands.stream().allMatch(f -> f.test(obj));
     }
 
     private boolean testSelf(DynamicObject obj) {
