@@ -9,6 +9,7 @@ import java.util.Map;
 
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
+import kd.bos.entity.EntityMetadataCache;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.FormShowParameter;
 import kd.bos.form.MessageTypes;
@@ -41,17 +42,8 @@ public class FormView implements IListView {
     @Override
     @SuppressWarnings("unchecked")
     public <T extends Control> T getControl(String key) {
-        return (T) controls.computeIfAbsent(key, k -> isBasedata(k) ? new BasedataEdit(k) : new Control(k));
-    }
-
-    private boolean isBasedata(String key) {
-        for (Object value : model.data.getValues().values()) {
-            if (value instanceof DynamicObjectCollection
-                    && ((DynamicObjectCollection) value).stream().anyMatch(r -> r.getValues().get(key) instanceof DynamicObject)) {
-                return true;
-            }
-        }
-        return model.data.getValues().get(key) instanceof DynamicObject;
+        // as on the host, a control's type comes from the declared fields, not from the page's data
+        return (T) controls.computeIfAbsent(key, k -> EntityMetadataCache.isBasedataField(k) ? new BasedataEdit(k) : new Control(k));
     }
 
     @Override

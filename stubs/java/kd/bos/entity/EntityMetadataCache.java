@@ -23,6 +23,16 @@ public class EntityMetadataCache {
         return entities;
     }
 
+    /** stand-in only: whether an entity or one of its entries declares the field as basedata */
+    public static boolean isBasedataField(String field) {
+        return isBasedataField(entities(), field);
+    }
+
+    private static boolean isBasedataField(JSONObject fields, String field) {
+        return String.valueOf(fields.get(field)).startsWith("basedata:")
+                || fields.values().stream().anyMatch(v -> v instanceof JSONObject && isBasedataField((JSONObject) v, field));
+    }
+
     public static MainEntityType getDataEntityType(String entity) {
         JSONObject fields = entities().getJSONObject(entity);
         if (fields == null) {

@@ -215,10 +215,10 @@ public class OilService {
                 //票面无该商品，无需检查
                 continue;
             }
-            // Already-downloaded remaining stock strictly above the invoice amount needs no
+            // Already-downloaded remaining stock not below the invoice amount needs no
             // download and is marked with zero.
-            if(yxzwsycpykc.compareTo(invoiceStock)>0){
-                // 剩余有效最大可使用成品油数量大于票面数量，无需下载
+            if(yxzwsycpykc.compareTo(invoiceStock)>=0){
+                // 剩余有效最大可使用成品油数量不小于票面数量，无需下载
                 appStockMap.put(spbm,BigDecimal.ZERO);
             }else if(ksycpykc.compareTo(invoiceStock)<0){
                 // 成品油可使用数量不足，无法下载

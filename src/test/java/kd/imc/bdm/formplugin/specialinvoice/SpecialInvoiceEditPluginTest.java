@@ -29,6 +29,8 @@ public class SpecialInvoiceEditPluginTest {
 
     @Test
     public void filtersTheF7AndSavesOneRecordPerTaxCode() throws Exception {
+        // a fresh page with no row yet lists every leaf code
+        assertEquals("[\"101\",\"102\",\"109\"]", edit("[]").getJSONArray("listRows").toJSONString());
         JSONObject out = edit("[{taxcode:{$entity:'bd_taxcode',$pk:1},is_special_invoice:'1',remark:'r1'},"
                 + "{taxcode:{$entity:'bd_taxcode',$pk:2},is_special_invoice:'1',remark:'r2'},{remark:'no code'}]");
         assertEquals("[\"102\"]", out.getJSONArray("listRows").toJSONString());

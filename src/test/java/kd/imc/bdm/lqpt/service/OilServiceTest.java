@@ -46,5 +46,8 @@ public class OilServiceTest extends LqptCase {
         // 1388 litres are one tonne
         service.updateStock(A, "INV1");
         assertEquals("25/67", stock(A, PETROL));
+        // downloaded stock that equals the invoice covers it
+        assertTrue(service.checkStock(A, Map.of(PETROL, new BigDecimal(67))).success());
+        assertEquals("25/67", stock(A, PETROL));
     }
 }
