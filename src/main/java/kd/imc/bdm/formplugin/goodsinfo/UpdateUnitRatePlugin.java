@@ -82,7 +82,7 @@ public class UpdateUnitRatePlugin extends AbstractFormPlugin {
                         continue;
                     }
                     DynamicObject[] units = MaterialInfoUtil.querySourceUnitByMater(pkValue, null);
-                    if (units.length < row) {
+                    if (row < 1 || units.length < row) {
                         failCount++;
                         sb.append(String.format(ResManager.loadKDString("[%1$s]组织下的物料:%2$s 未找到单位信息，请核实", "UpdateUnitRatePlugin_6", "imc-bdm-formplugin", new Object[0]), goodsInfo.getString("org.name"), item.getString("material_no.name"))).append(System.lineSeparator());
                         continue;

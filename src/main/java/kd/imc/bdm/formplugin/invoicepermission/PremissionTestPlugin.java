@@ -36,7 +36,7 @@ public class PremissionTestPlugin extends AbstractFormPlugin {
             showParameter.setCloseCallBack(closeCallBack);
             getView().showForm(showParameter);
         }catch (Exception e){
-
+            getView().showErrorNotification(e.getMessage());
         }
     }
 }

@@ -56,9 +56,9 @@ public class LqptYfmListPlugin extends AbstractListPlugin {
         if ("btnok".equals(source.getKey())) {
             String taxNo = (String) this.getModel().getValue("taxno");
             int collectsize = (int) this.getModel().getValue("collectsize");
-            // The accepted count is 1 to 1000. Zero and values above 1000 stop here, before any
+            // The accepted count is 1 to 1000. Values below 1 and above 1000 stop here, before any
             // service call.
-            if (0 == collectsize || collectsize > 1000) {
+            if (collectsize < 1 || collectsize > 1000) {
                 this.getView().showErrorNotification(ResManager.loadKDString("领用张数范围1-1000", "LqptYfmListPlugin_1", "imc-bdm-lqpt", new Object[0]));
                 return;
             }
@@ -91,6 +91,9 @@ public class LqptYfmListPlugin extends AbstractListPlugin {
         String name = e.getProperty().getName();
         if ("orginfo".equals(name)) {
             DynamicObject orginfo = (DynamicObject) this.getModel().getValue("orginfo");
+            if (orginfo == null) {
+                return;
+            }
             // taxno is always overwritten with the sale tax number of the newly selected org,
             // replacing any typed value.
             SaleInfo saleInfo = TaxUtils.getSaleInfoByOrg(orginfo.getLong("id"));

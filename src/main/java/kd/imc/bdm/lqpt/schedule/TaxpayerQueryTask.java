@@ -54,13 +54,15 @@ public class TaxpayerQueryTask extends AbstractTask {
                 continue;
             }
             logger.info("同步基本信息{}开始", taxNo);
-            // Base and risk info are fetched in separate try blocks, so a failure in one does not
-            // skip the other.
+            // Base and risk info, quota and rates are fetched in separate try blocks, so a failure
+            // in one does not skip the others or the remaining tax numbers.
             this.queryBaseInfo(taxNo);
             this.downLoadSxed(taxNo);
-            // This call is not wrapped in a try block, so an exception here ends the loop for all
-            // remaining tax numbers.
-            taxpayerService.queryLvFromLq(taxNo);
+            try {
+                taxpayerService.queryLvFromLq(taxNo);
+            } catch (Exception e) {
+                logger.error("同步可用税率失败" + taxNo, e);
+            }
             logger.info("同步基本信息{}结束", taxNo);
         }
     }

@@ -39,10 +39,15 @@ public class CigaretteService {
         // The delete and save run in a new transaction, so old type "15" rows for this tax number
         // are replaced together with the new ones. Other type codes are left untouched.
         try (TXHandle tx = TX.requiresNew()) {
-            QFilter qFilter1 = new QFilter("nsrsbh", "=", taxNo);
-            QFilter qFilter2 = new QFilter("tdyslxdm", "=", "15");
-            DeleteServiceHelper.delete("bdm_lqpt_spbm", new QFilter[]{qFilter1, qFilter2});
-            SaveServiceHelper.save(array);
+            try {
+                QFilter qFilter1 = new QFilter("nsrsbh", "=", taxNo);
+                QFilter qFilter2 = new QFilter("tdyslxdm", "=", "15");
+                DeleteServiceHelper.delete("bdm_lqpt_spbm", new QFilter[]{qFilter1, qFilter2});
+                SaveServiceHelper.save(array);
+            } catch (Throwable e) {
+                tx.markRollback();
+                throw e;
+            }
         }
         return itemList;
 

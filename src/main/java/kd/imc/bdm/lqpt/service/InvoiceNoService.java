@@ -130,8 +130,10 @@ public class InvoiceNoService {
                     // from the cache list, where it may still be present.
                     invoiceNo = (String) invocieNoList.get(0);
 
-                    // 更新为使用状态
-                    updateInvoiceNoStatus(invoiceNo, "1");
+                    // 更新为使用状态；已被从缓存取号的调用占用时不返回
+                    if (!claimInvoiceNo(invoiceNo)) {
+                        return null;
+                    }
 
                     logger.info("赋码{}从号码列表获取-{}耗时{}", nsrsbh, invoiceNo, System.currentTimeMillis() - start);
                     return invoiceNo;
@@ -175,13 +177,29 @@ public class InvoiceNoService {
     private String getFromRedis(String nsrsbh, String year, long start) {
         // The cache key is taxpayer number plus two-digit year, so each year keeps its own queue.
         String invoiceNo = CacheHelper.rpop(nsrsbh + '-' + year);
-        if (StringUtils.isNotEmpty(invoiceNo)) {
-            //修改号码列表
-            updateInvoiceNoStatus(invoiceNo, "1");
+        // 修改号码列表；号码已被号码列表取号占用时不返回
+        if (StringUtils.isNotEmpty(invoiceNo) && claimInvoiceNo(invoiceNo)) {
             logger.info("赋码{}从redis中获取-{}耗时{}", nsrsbh, invoiceNo, System.currentTimeMillis() - start);
             return invoiceNo;
         }
-        return invoiceNo;
+        return null;
+    }
+
+    /**
+     * 号码仍为未使用状态时更新为使用状态，按号码加锁，同一号码只交给一个调用
+     *
+     * @param invoiceNo
+     * @return 是否取得该号码
+     */
+    private boolean claimInvoiceNo(String invoiceNo) {
+        try (DLock lock = DLock.create("lqpt_invoiceno_claim" + invoiceNo, "claimLqInvoiceNo")) {
+            if (!lock.tryLock(5000L) || null == QueryServiceHelper.queryOne(invoiceno_entity, "id",
+                    new QFilter("id", "=", invoiceNo).and("status", "=", "0").toArray())) {
+                return false;
+            }
+            updateInvoiceNoStatus(invoiceNo, "1");
+            return true;
+        }
     }
 
     /**

@@ -176,7 +176,7 @@ public class LqptService {
     public void setEpLqUrl(String leqiurl, LqEpConfig lqEpConfig) {
         if (StringUtils.isNotBlank(leqiurl)) {
             if (leqiurl.contains(";;")) {
-                String[] splitUrl = leqiurl.split(";;");
+                String[] splitUrl = leqiurl.split(";;", -1);
                 lqEpConfig.setBaseUrl(splitUrl[0]);
                 lqEpConfig.setProxy(splitUrl[1]);
             } else {

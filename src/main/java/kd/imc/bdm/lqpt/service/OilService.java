@@ -76,10 +76,15 @@ public class OilService {
             if (array.length > 0) {
                 // 编码保存前清空原先的
                 try(TXHandle tx = TX.requiresNew()){
-                    QFilter qFilter1 = new QFilter("nsrsbh", "=", taxNo);
-                    QFilter qFilter2 = new QFilter("tdyslxdm", "=", "01");
-                    DeleteServiceHelper.delete("bdm_lqpt_spbm", new QFilter[] {qFilter1,qFilter2});
-                    SaveServiceHelper.save(array);
+                    try{
+                        QFilter qFilter1 = new QFilter("nsrsbh", "=", taxNo);
+                        QFilter qFilter2 = new QFilter("tdyslxdm", "=", "01");
+                        DeleteServiceHelper.delete("bdm_lqpt_spbm", new QFilter[] {qFilter1,qFilter2});
+                        SaveServiceHelper.save(array);
+                    }catch(Throwable e){
+                        tx.markRollback();
+                        throw e;
+                    }
                 }
             }
         }
@@ -178,9 +183,14 @@ public class OilService {
         }
         // 库存保存前清空原先的
         try(TXHandle tx = TX.requiresNew()){
-            QFilter qFilter1 = new QFilter("nsrsbh", "=", taxNo);
-            DeleteServiceHelper.delete("bdm_lqpt_oilstock", new QFilter[] {qFilter1});
-            SaveServiceHelper.save(list.toArray(new DynamicObject[0]));
+            try{
+                QFilter qFilter1 = new QFilter("nsrsbh", "=", taxNo);
+                DeleteServiceHelper.delete("bdm_lqpt_oilstock", new QFilter[] {qFilter1});
+                SaveServiceHelper.save(list.toArray(new DynamicObject[0]));
+            }catch(Throwable e){
+                tx.markRollback();
+                throw e;
+            }
         }
         return response;
     }

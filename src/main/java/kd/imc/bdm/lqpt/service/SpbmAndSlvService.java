@@ -72,8 +72,13 @@ public class SpbmAndSlvService {
         }
         DynamicObject[] array = convertSpbmListToDynamicObject(taxNo, itemList);
         try (TXHandle tx = TX.requiresNew()) {
-            DeleteServiceHelper.delete("bdm_lqpt_spbm", new QFilter("nsrsbh", "=", taxNo).and("tdyslxdm", "not in", new String[]{"01", "15"}).toArray());
-            SaveServiceHelper.save(array);
+            try {
+                DeleteServiceHelper.delete("bdm_lqpt_spbm", new QFilter("nsrsbh", "=", taxNo).and("tdyslxdm", "not in", new String[]{"01", "15"}).toArray());
+                SaveServiceHelper.save(array);
+            } catch (Throwable e) {
+                tx.markRollback();
+                throw e;
+            }
         }
         return itemList;
     }
@@ -120,8 +125,13 @@ public class SpbmAndSlvService {
             saveList.add(obj);
         }
         try (TXHandle tx = TX.requiresNew()) {
-            DeleteServiceHelper.delete("bdm_lqpt_slv", new QFilter("nsrsbh", "=", taxNo).toArray());
-            SaveServiceHelper.save(saveList.toArray(new DynamicObject[0]));
+            try {
+                DeleteServiceHelper.delete("bdm_lqpt_slv", new QFilter("nsrsbh", "=", taxNo).toArray());
+                SaveServiceHelper.save(saveList.toArray(new DynamicObject[0]));
+            } catch (Throwable e) {
+                tx.markRollback();
+                throw e;
+            }
         }
     }
 

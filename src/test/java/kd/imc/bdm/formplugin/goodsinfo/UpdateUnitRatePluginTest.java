@@ -29,8 +29,12 @@ public class UpdateUnitRatePluginTest {
     }
 
     private static JSONObject click(String orgs, String materials) throws Exception {
+        return click(orgs, materials, 2);
+    }
+
+    private static JSONObject click(String orgs, String materials, int row) throws Exception {
         return HostRunner.step(JSON.parseObject("{\"form\": \"" + UpdateUnitRatePlugin.class.getName() + "\", \"model\": {\"bdmorg\": ["
-                + orgs + "], \"material\": [" + materials + "], \"row\": 2}, \"events\": [{\"click\": \"btnok\"}]}"));
+                + orgs + "], \"material\": [" + materials + "], \"row\": " + row + "}, \"events\": [{\"click\": \"btnok\"}]}"));
     }
 
     private static String item(int i) {
@@ -70,5 +74,11 @@ public class UpdateUnitRatePluginTest {
         String sep = System.lineSeparator();
         assertEquals("[华东公司]组织下的物料:螺母 未找到单位信息，请核实" + sep + "物料编码：垫片 未配置开票项，请核实" + sep, msg.getString("detail"));
         assertEquals("1", JSON.parseObject(item(1)).getString("modelnum_rate"));
+
+        // row 0 (the field's default) names no unit
+        msg = click("{\"$entity\": \"bos_org\", \"$pk\": 1}", "{\"$entity\": \"bd_material\", \"$pk\": 21}", 0)
+                .getJSONArray("view").getJSONObject(0).getJSONObject("message");
+        assertEquals("成功更新0条数据,失败1条", msg.getString("message"));
+        assertEquals("[华东公司]组织下的物料:螺丝 未找到单位信息，请核实" + sep, msg.getString("detail"));
     }
 }

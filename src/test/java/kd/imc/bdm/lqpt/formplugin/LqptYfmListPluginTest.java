@@ -36,6 +36,7 @@ public class LqptYfmListPluginTest extends LqptCase {
         assertEquals("[{\"errorNotification\":\"纳税人识别号不能为空\"}]", run("{taxno:' ',collectsize:5}", "[{click:'btnok'}]"));
         assertEquals("[{\"errorNotification\":\"该组织没有乐企开票通道\"}]", run("{taxno:'C',collectsize:5}", "[{click:'btnok'}]"));
         assertEquals(0, Store.rows("bdm_lqpt_invoiceno").size());
+        assertEquals("[]", run("{taxno:'C'}", "[{propertyChanged:'orginfo'}]"));
         assertEquals("[{\"close\":true}]", run("{orginfo:{$entity:'bos_org',$pk:1},collectsize:5}", "[{propertyChanged:'orginfo'},{click:'btnok'}]"));
         assertEquals(5, Store.rows("bdm_lqpt_invoiceno").size());
         assertEquals("[{\"invokeOperation\":\"refresh\"}]", run("{}", "[{closedCallBack:'collect'}]"));

@@ -12,6 +12,7 @@ import kd.imc.bdm.lqpt.model.response.LqptResponse;
 import org.junit.Test;
 
 import stub.LqptCase;
+import stub.Store;
 
 public class LqptServiceTest extends LqptCase {
 
@@ -37,6 +38,10 @@ public class LqptServiceTest extends LqptCase {
         assertEquals("ptbh001|ptbh001|0123456789abcdeffedcba9876543210|" + url + "|5000", config(A));
         assertEquals("ptbh001|ptbh002|0123456789abcdeffedcba9876543210|" + url + "|5000", config(B));
         assertEquals("null|null|null|null|30000", config("C"));
+        // a URL followed by the separator and no proxy
+        Store.seed("bdm_enterprise_baseinfo", JSON.parseArray("[{id:4,number:'D',enterpriserole:'1',leqiid:'ptbh001',"
+                + "leqisecret:'0123456789abcdeffedcba9876543210',leqiurl:'" + url + ";;'}]"));
+        assertEquals("ptbh001|ptbh001|0123456789abcdeffedcba9876543210|" + url + "|5000", config("D"));
 
         assertEquals("7547.17", send(B, "24440300000000000001"));
         assertEquals("6025|接入配置错误", send("C", "24440300000000000001"));

@@ -110,7 +110,7 @@ public class LqptSandboxTestCaseOp extends AbstractOperationServicePlugIn {
             if (StringUtils.isBlank(methodreq_tag)) {
                 subItem.set("methodresult", ResManager.loadKDString("失败", "LqptSandboxTestCaseOp_1", "imc-bdm-lqpt"));
                 subItem.set("methodresult_tag", "empty params");
-                return;
+                continue;
             }
             Object request;
             JSONObject requestJson;
@@ -208,7 +208,7 @@ public class LqptSandboxTestCaseOp extends AbstractOperationServicePlugIn {
     private BigDecimal getPercentNumber(String number) {
         if (number.contains("%")) {
             number = number.replace("%", "");
-            return new BigDecimal(number).divide(new BigDecimal("100"), 2, BigDecimal.ROUND_HALF_UP);
+            return new BigDecimal(number).divide(new BigDecimal("100"));
         }
         return new BigDecimal(number);
     }

@@ -54,7 +54,8 @@ public class CheckApiService {
                 jsonObject.put("description", errorCode.getMessage());
             }
         } catch (Exception e) {
-            LOGGER.info("CheckApiService send error：{}", e);
+            LOGGER.error("CheckApiService send error：{}", e);
+            jsonObject.put("description", e.getMessage());
         }
         return jsonObject;
     }

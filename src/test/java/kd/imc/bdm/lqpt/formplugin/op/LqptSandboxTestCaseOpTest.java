@@ -53,6 +53,6 @@ public class LqptSandboxTestCaseOpTest extends LqptCase {
         assertEquals("{sim_lzfpje=110.00, sim_lzfpse=14.30, sim_lzfpsl=3}",
                 new TreeMap<>(ImcConfigUtil.getValue("bdm_lqpt_sandbox_visualization")).toString());
         assertEquals("部分成功|成功|失败", run(1));
-        assertEquals("|失败 empty params", run(2));
+        assertEquals("失败|失败 empty params", run(2));
     }
 }
