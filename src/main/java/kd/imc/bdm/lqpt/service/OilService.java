@@ -149,8 +149,10 @@ public class OilService {
         LqptService service = new LqptService();
         LqptResponse response = service.send(request);
         OilStockQueryResponse oilSpbmResponse = (OilStockQueryResponse) response.getData();
-        // Assumes the response always carries data; a failed query with null data throws here
-        // before the local table is touched.
+        // A failed query carries no data and returns before the local table is touched.
+        if (oilSpbmResponse == null) {
+            return response;
+        }
         List<OilStockQueryResult> resultList = oilSpbmResponse.getResultList();
         List<DynamicObject> list = new ArrayList<>(resultList.size());
         for (OilStockQueryResult item :resultList){

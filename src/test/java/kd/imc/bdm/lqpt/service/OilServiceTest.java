@@ -3,6 +3,8 @@ package kd.imc.bdm.lqpt.service;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.alibaba.fastjson.JSON;
+
 import java.math.BigDecimal;
 import java.util.Map;
 
@@ -13,6 +15,7 @@ import kd.bos.servicehelper.QueryServiceHelper;
 import org.junit.Test;
 
 import stub.LqptCase;
+import stub.Store;
 
 public class OilServiceTest extends LqptCase {
 
@@ -36,6 +39,10 @@ public class OilServiceTest extends LqptCase {
                 new QFilter("nsrsbh", "=", A).toArray(), "id").stream().map(r -> r.getString("number")).toList().toString());
         service.queryStockFromLq(B);
         assertEquals("0/0", stock(B, "0"));
+        // a refused query gives the platform's answer
+        Store.seed("bdm_enterprise_baseinfo", JSON.parseArray("[{id:3,number:'C',enterpriserole:'1',leqiid:'ptbh001',"
+                + "leqisecret:'0123456789abcdeffedcba9876543210'}]"));
+        assertEquals("02", service.queryStockFromLq("C").getErrcode());
 
         // 15 downloaded is short of 20, so 80 * 0.8 is downloaded
         assertTrue(service.checkStock(A, Map.of(PETROL, new BigDecimal(20))).success());
