@@ -54,16 +54,16 @@ public class UpdateUnitRatePlugin extends AbstractFormPlugin {
         DynamicObject[] goodsInfos = BusinessDataServiceHelper.load("bdm_goods_info", GoodsInfoConstant.SELECT_PROPERTIES, qFilter.toArray());
 
         if (CollectionUtils.isEmpty(selectOrgPks)) {
-            this.getView().showTipNotification(ResManager.loadKDString("请选择组织进行修改", "UpdateUnitRatePlugin_0", "imc-bdm-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("请选择组织进行修改", "UpdateUnitRatePlugin_0", "imc-bdm-formplugin"));
             return;
         }
         if (CollectionUtils.isEmpty(selectMaterialsPks)) {
-            this.getView().showTipNotification(ResManager.loadKDString("请选择物料进行修改", "UpdateUnitRatePlugin_1", "imc-bdm-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("请选择物料进行修改", "UpdateUnitRatePlugin_1", "imc-bdm-formplugin"));
             return;
         }
 
         if (goodsInfos.length == 0) {
-            this.getView().showTipNotification(ResManager.loadKDString("没有查询到可修改信息", "UpdateUnitRatePlugin_2", "imc-bdm-formplugin", new Object[0]));
+            this.getView().showTipNotification(ResManager.loadKDString("没有查询到可修改信息", "UpdateUnitRatePlugin_2", "imc-bdm-formplugin"));
             return;
         }
         List<DynamicObject> updateList = Lists.newArrayListWithCapacity(goodsInfos.length);
@@ -84,7 +84,7 @@ public class UpdateUnitRatePlugin extends AbstractFormPlugin {
                     DynamicObject[] units = MaterialInfoUtil.querySourceUnitByMater(pkValue, null);
                     if (row < 1 || units.length < row) {
                         failCount++;
-                        sb.append(String.format(ResManager.loadKDString("[%1$s]组织下的物料:%2$s 未找到单位信息，请核实", "UpdateUnitRatePlugin_6", "imc-bdm-formplugin", new Object[0]), goodsInfo.getString("org.name"), item.getString("material_no.name"))).append(System.lineSeparator());
+                        sb.append(String.format(ResManager.loadKDString("[%1$s]组织下的物料:%2$s 未找到单位信息，请核实", "UpdateUnitRatePlugin_6", "imc-bdm-formplugin"), goodsInfo.getString("org.name"), item.getString("material_no.name"))).append(System.lineSeparator());
                         continue;
                     }
                     DynamicObject unit = units[row - 1];
@@ -102,7 +102,7 @@ public class UpdateUnitRatePlugin extends AbstractFormPlugin {
 
         for (String number : selectMaterialsNumberLists) {
             if (!materialSet.contains(number)) {
-                sb.append(String.format(ResManager.loadKDString("物料编码：%s 未配置开票项，请核实", "UpdateUnitRatePlugin_4", "imc-bdm-formplugin", new Object[0]), number)).append(System.lineSeparator());
+                sb.append(String.format(ResManager.loadKDString("物料编码：%s 未配置开票项，请核实", "UpdateUnitRatePlugin_4", "imc-bdm-formplugin"), number)).append(System.lineSeparator());
                 failCount++;
             }
         }
@@ -110,6 +110,6 @@ public class UpdateUnitRatePlugin extends AbstractFormPlugin {
         if (!CollectionUtils.isEmpty(updateList)) {
             SaveServiceHelper.update(updateList.toArray(new DynamicObject[0]));
         }
-        this.getView().showMessage(String.format(ResManager.loadKDString("成功更新%1$s条数据,失败%2$s条", "UpdateUnitRatePlugin_7", "imc-bdm-formplugin", new Object[0]), updateList.size(), failCount), sb.toString(), MessageTypes.Commit);
+        this.getView().showMessage(String.format(ResManager.loadKDString("成功更新%1$s条数据,失败%2$s条", "UpdateUnitRatePlugin_7", "imc-bdm-formplugin"), updateList.size(), failCount), sb.toString(), MessageTypes.Commit);
     }
 }

@@ -34,7 +34,7 @@ public class SpecialInvoiceEditPlugin extends AbstractFormPlugin implements Befo
 
     @Override
     public void registerListener(EventObject e) {
-        this.addClickListeners(new String[]{"btnok"});
+        this.addClickListeners("btnok");
         // The cast assumes the taxcode control is a base-data field. The picker filter in
         // beforeF7Select only runs because of this listener.
         BasedataEdit basedataEdit = (BasedataEdit)this.getView().getControl("taxcode");
@@ -112,7 +112,7 @@ public class SpecialInvoiceEditPlugin extends AbstractFormPlugin implements Befo
                 specialInvoiceObject.set("status", billStatus);
                 SaveServiceHelper.save(new DynamicObject[]{specialInvoiceObject});
             }
-            String tipMsg = ResManager.loadKDString("保存成功！","SpecialInvoiceEditPlugin_0","imc-bdm-lqpt",new Object[0]);
+            String tipMsg = ResManager.loadKDString("保存成功！","SpecialInvoiceEditPlugin_0","imc-bdm-lqpt");
             this.getView().showSuccessNotification(tipMsg);
             this.getView().close();
         }
@@ -127,7 +127,7 @@ public class SpecialInvoiceEditPlugin extends AbstractFormPlugin implements Befo
     private void dealCheckRepeatSpecialInvoiceMethod(Map<String, String> specialInvoiceMap, DynamicObject taxCodeObject) {
         String number = taxCodeObject.getString("number");
         if (specialInvoiceMap.containsKey(number)) {
-            String tipMsg = String.format(ResManager.loadKDString("税收分类编码:%s,存在重复行记录数！","SpecialInvoiceEditPlugin_1","imc-bdm-lqpt",new Object[0]),number);
+            String tipMsg = String.format(ResManager.loadKDString("税收分类编码:%s,存在重复行记录数！","SpecialInvoiceEditPlugin_1","imc-bdm-lqpt"),number);
             throw new KDBizException(tipMsg);
         }
         specialInvoiceMap.put(number, taxCodeObject.getString("name"));

@@ -23,7 +23,7 @@ public class SpecialInvoiceListPlugin extends AbstractListPlugin {
         if ("open_edit".equals(operateKey)) {
             FormShowParameter formShowParameter = new FormShowParameter();
             formShowParameter.setFormId("bdm_special_invocie_edit");
-            String tipMsg = ResManager.loadKDString("税收分类编码可开票种设置","SpecialInvoiceListPlugin_0","imc-bdm-lqpt",new Object[0]);
+            String tipMsg = ResManager.loadKDString("税收分类编码可开票种设置","SpecialInvoiceListPlugin_0","imc-bdm-lqpt");
             formShowParameter.setCaption(tipMsg);
             formShowParameter.getOpenStyle().setShowType(ShowType.MainNewTabPage);
             formShowParameter.setShowTitle(true);

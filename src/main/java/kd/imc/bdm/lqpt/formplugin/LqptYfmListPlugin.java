@@ -59,18 +59,18 @@ public class LqptYfmListPlugin extends AbstractListPlugin {
             // The accepted count is 1 to 1000. Values below 1 and above 1000 stop here, before any
             // service call.
             if (collectsize < 1 || collectsize > 1000) {
-                this.getView().showErrorNotification(ResManager.loadKDString("领用张数范围1-1000", "LqptYfmListPlugin_1", "imc-bdm-lqpt", new Object[0]));
+                this.getView().showErrorNotification(ResManager.loadKDString("领用张数范围1-1000", "LqptYfmListPlugin_1", "imc-bdm-lqpt"));
                 return;
             }
             // The tax number is checked before the channel lookup, so isLqptChannel and the
             // collection only receive a non-blank value.
             if (StringUtils.isBlank(taxNo)) {
-                this.getView().showErrorNotification(ResManager.loadKDString("纳税人识别号不能为空", "LqptYfmListPlugin_2", "imc-bdm-lqpt", new Object[0]));
+                this.getView().showErrorNotification(ResManager.loadKDString("纳税人识别号不能为空", "LqptYfmListPlugin_2", "imc-bdm-lqpt"));
                 return;
             }
             boolean isLqpt = EnterpriseHelper.isLqptChannel(taxNo);
             if (!isLqpt) {
-                this.getView().showErrorNotification(ResManager.loadKDString("该组织没有乐企开票通道", "LqptYfmListPlugin_0", "imc-bdm-lqpt", new Object[0]));
+                this.getView().showErrorNotification(ResManager.loadKDString("该组织没有乐企开票通道", "LqptYfmListPlugin_0", "imc-bdm-lqpt"));
                 return;
             }
             InvoiceNoService invoiceNoService = new InvoiceNoService();
@@ -78,7 +78,7 @@ public class LqptYfmListPlugin extends AbstractListPlugin {
             // On failure the view stays open so the user can retry. On success it closes, which
             // triggers the list refresh in closedCallBack.
             if (!collctFlag) {
-                this.getView().showErrorNotification(ResManager.loadKDString("号段领用失败稍后重试", "LqptYfmListPlugin_3", "imc-bdm-lqpt", new Object[0]));
+                this.getView().showErrorNotification(ResManager.loadKDString("号段领用失败稍后重试", "LqptYfmListPlugin_3", "imc-bdm-lqpt"));
             } else {
                 this.getView().close();
             }

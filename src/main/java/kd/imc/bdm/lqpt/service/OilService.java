@@ -173,7 +173,7 @@ public class OilService {
         if(resultList.isEmpty()){
             DynamicObject obj = BusinessDataServiceHelper.newDynamicObject("bdm_lqpt_oilstock");
             obj.set("nsrsbh",taxNo);
-            obj.set("spmc", ResManager.loadKDString("没有可用库存","OilService_2","imc-bdm-lqpt",new Object[0]));
+            obj.set("spmc", ResManager.loadKDString("没有可用库存","OilService_2","imc-bdm-lqpt"));
             obj.set("spbm","0");
             obj.set("sdbz","");
             obj.set("cpyzkc",0);
@@ -234,7 +234,7 @@ public class OilService {
                 appStockMap.put(spbm,BigDecimal.ZERO);
             }else if(ksycpykc.compareTo(invoiceStock)<0){
                 // 成品油可使用数量不足，无法下载
-                return new LqptResponse("6150", String.format(ResManager.loadKDString("%1$s可使用成品油库存不足","OilService_1","imc-bdm-lqpt",new Object[0]), obj.getString("spbm")));
+                return new LqptResponse("6150", String.format(ResManager.loadKDString("%1$s可使用成品油库存不足","OilService_1","imc-bdm-lqpt"), obj.getString("spbm")));
             }else if(yxzwsycpykc.compareTo(invoiceStock)<0){
                 // 剩余有效数量不足票面数量，
                 BigDecimal apply = ksycpykc.multiply(new BigDecimal("0.8"));
@@ -254,7 +254,7 @@ public class OilService {
                 // A code missing from a non-empty local table means the platform holds no stock
                 // for it, so no download is tried.
                 if(!collect.isEmpty()){
-                    return new LqptResponse("6151", String.format(ResManager.loadKDString("%1$s可使用成品油库存不足","OilService_1","imc-bdm-lqpt",new Object[0]), entry.getKey()));
+                    return new LqptResponse("6151", String.format(ResManager.loadKDString("%1$s可使用成品油库存不足","OilService_1","imc-bdm-lqpt"), entry.getKey()));
                 }
                 // Only when nothing is stored locally is the invoice amount itself requested.
                 appluReulst = downloadStock(taxNo, entry.getKey(), entry.getValue());
@@ -341,7 +341,7 @@ public class OilService {
             }
         }
         // 未拿到锁
-        return new LqptResponse("6153", String.format(ResManager.loadKDString("%1$s获取成品油库存失败","OilService_0","imc-bdm-lqpt",new Object[0]), spbm));
+        return new LqptResponse("6153", String.format(ResManager.loadKDString("%1$s获取成品油库存失败","OilService_0","imc-bdm-lqpt"), spbm));
     }
 
     public BigDecimal getConversionRatio(String spbm){
