@@ -37,8 +37,8 @@ public class LqptTestPlugin extends AbstractFormPlugin {
 			runOne();
 		} else if ("clearsxcs".equals(evt.getItemKey())) {
 			LqptService lqptService = new LqptService();
-			String nsrsbh1 = (String) this.getModel().getValue("nsrsbh");
-			LqEpConfig config = lqptService.getLqEpConfig(nsrsbh1);
+			String nsrsbh = (String) this.getModel().getValue("nsrsbh");
+			LqEpConfig config = lqptService.getLqEpConfig(nsrsbh);
 			if (config.getSydwptbh() != null && "1".equals(config.getSxcsbz())) {
 				QFilter filter = new QFilter("nsrsbh", "=", config.getNsrsbh());
 				DeleteServiceHelper.delete("bdm_lqpt_invoiceno", filter.toArray());
@@ -81,9 +81,9 @@ public class LqptTestPlugin extends AbstractFormPlugin {
 					this.getModel().setValue("result", result);
 				} else {
 					JSONObject responseBody = resultJson.getJSONObject("body");
-					JSONObject Response = responseBody.getJSONObject("Response");
-					String Data = Response.getString("Data");
-					String afterDecrypt = SM4Util.decryptEcb(lqEpConfig.getLqSecret(), Data);
+					JSONObject response = responseBody.getJSONObject("Response");
+					String data = response.getString("Data");
+					String afterDecrypt = SM4Util.decryptEcb(lqEpConfig.getLqSecret(), data);
 					this.getModel().setValue("result", afterDecrypt);
 				}
 			} catch (Exception e) {
@@ -133,9 +133,9 @@ public class LqptTestPlugin extends AbstractFormPlugin {
 			try {
 				JSONObject resultJson = JSONObject.parseObject(result);
 				JSONObject responseBody = resultJson.getJSONObject("body");
-				JSONObject Response = responseBody.getJSONObject("Response");
-				String Data = Response.getString("Data");
-				String decodeResult = SM4Util.decryptEcb(leqisecret, Data);
+				JSONObject response = responseBody.getJSONObject("Response");
+				String data = response.getString("Data");
+				String decodeResult = SM4Util.decryptEcb(leqisecret, data);
 				sb.append("respon after decrypt:").append(decodeResult).append("\n");
 				sb.append("finish...").append("\n");
 			} catch (Exception e) {

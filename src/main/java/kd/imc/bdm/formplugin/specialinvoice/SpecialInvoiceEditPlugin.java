@@ -50,10 +50,7 @@ public class SpecialInvoiceEditPlugin extends AbstractFormPlugin implements Befo
             DynamicObjectCollection dynamicObjectCollection = this.getView().getModel().getEntryEntity("entryentity");
             // Collects the numbers already chosen in any row, including the row being edited. The
             // picker therefore offers each code at most once across the entry.
-            List<String> taxCodeList = dynamicObjectCollection.stream().filter(item->item.getDynamicObject("taxcode") != null).map(item -> {
-                String number = item.getString("taxcode.number");
-                return number;
-            }).collect(Collectors.toList());
+            List<String> taxCodeList = dynamicObjectCollection.stream().filter(item->item.getDynamicObject("taxcode") != null).map(item -> item.getString("taxcode.number")).collect(Collectors.toList());
             // On top of excluding those numbers, only codes whose sumitem is "0" are offered.
             QFilter qFilter = new QFilter("number","not in",taxCodeList).and("sumitem","=","0");
             ListShowParameter showParameter = (ListShowParameter) evt.getFormShowParameter();

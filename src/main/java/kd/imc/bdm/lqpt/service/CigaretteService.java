@@ -9,6 +9,7 @@ import kd.bos.db.tx.TXHandle;
 import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.operation.DeleteServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
+import kd.imc.bdm.lqpt.constant.LqptInterfaceConstant;
 import kd.imc.bdm.lqpt.model.request.base.SpbmRequest;
 import kd.imc.bdm.lqpt.model.response.base.SpbmResponseItem;
 
@@ -24,8 +25,8 @@ public class CigaretteService {
         SpbmRequest request = new SpbmRequest();
         request.setNsrsbh(taxNo);
         // These ability and service ids select the cigarette-specific tax code query.
-        request.setAbilityId("202040");
-        request.setServiceId("CXJYSSFLBM");
+        request.setAbilityId(LqptInterfaceConstant.ABILITY_KAIPIAO_TOBACCO);
+        request.setServiceId(LqptInterfaceConstant.INTERFACE_CXJYSSFLBM);
 
         SpbmAndSlvService spbmAndSlvService = new SpbmAndSlvService();
         List<SpbmResponseItem> itemList = spbmAndSlvService.dispatchLqTaxCode(request);

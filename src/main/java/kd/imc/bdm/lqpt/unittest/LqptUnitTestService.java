@@ -20,7 +20,7 @@ public class LqptUnitTestService {
     public String doPost(LqEpConfig lqEpConfig, String abilityId, String serviceId, Map<String, String> headers, String content) {
         try {
             // 优先执行并返回缓存
-            String cache = getRespenseFormCache(lqEpConfig, abilityId, serviceId, content);
+            String cache = getResponseFromCache(lqEpConfig, abilityId, serviceId, content);
             if (StringUtils.isNotEmpty(cache)) {
                 return cache;
             }
@@ -35,8 +35,7 @@ public class LqptUnitTestService {
                 }
             }
             if (classMethod != null) {
-                String result = (String) classMethod.invoke(clazz.newInstance(), lqEpConfig, abilityId, serviceId, headers, content);
-                return result;
+                return (String) classMethod.invoke(clazz.newInstance(), lqEpConfig, abilityId, serviceId, headers, content);
             }
 
         } catch (Exception e) {
@@ -48,10 +47,10 @@ public class LqptUnitTestService {
     /**
      * 获取系统缓存存入的模拟的税务返回json，取不到或出错时返回空串
      */
-    public String getRespenseFormCache(LqEpConfig lqEpConfig, String abilityId, String serviceId, String content) {
+    public String getResponseFromCache(LqEpConfig lqEpConfig, String abilityId, String serviceId, String content) {
         try {
             String cache = CacheHelper.get("Lq-" + serviceId);
-            if (!StringUtils.isNotEmpty(cache)) {
+            if (StringUtils.isEmpty(cache)) {
                 return "";
             }
             // 校验密文
@@ -68,9 +67,9 @@ public class LqptUnitTestService {
             JSONObject json = new JSONObject();
             json.put("httpStatusCode", "200");
             JSONObject body = new JSONObject();
-            JSONObject Response = new JSONObject();
-            Response.put("Data", afterEncrypt);
-            body.put("Response", Response);
+            JSONObject response = new JSONObject();
+            response.put("Data", afterEncrypt);
+            body.put("Response", response);
             json.put("body", body);
             return json.toJSONString();
         } catch (Exception e) {

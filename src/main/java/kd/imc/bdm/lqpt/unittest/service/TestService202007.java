@@ -7,6 +7,7 @@ import java.util.Date;
 
 import kd.imc.bdm.common.util.CacheHelper;
 import kd.imc.bdm.common.util.DateUtils;
+import kd.imc.bdm.lqpt.constant.LqptInterfaceConstant;
 
 /**
  * 202007能力的模拟响应
@@ -66,7 +67,7 @@ public class TestService202007 {
 
     public JSONObject getCXSXED(String content) {
         TestService service = new TestService();
-        String str = service.getResponse("202007", "CXSXED");
+        String str = service.getResponse(LqptInterfaceConstant.ABILITY_KAIPIAO, LqptInterfaceConstant.INTERFACE_CXSXED);
         JSONObject param = JSONObject.parseObject(str);
         param.put("sq", DateUtils.format(new Date(), "yyyyMM"));
         return param;
@@ -74,7 +75,7 @@ public class TestService202007 {
 
     public JSONObject getXZTHSXED(String content) {
         TestService service = new TestService();
-        String str = service.getResponse("202007", "XZTHSXED");
+        String str = service.getResponse(LqptInterfaceConstant.ABILITY_KAIPIAO, LqptInterfaceConstant.INTERFACE_XZTHSXED);
         JSONObject param = JSONObject.parseObject(str);
         param.put("syqjz", DateUtils.format(DateUtils.getLastDateOfMonth(new Date()), "yyyyMMdd"));
         param.put("syqjq", DateUtils.format(DateUtils.getFirstDateOfMonth(new Date()), "yyyyMMdd"));
@@ -97,7 +98,7 @@ public class TestService202007 {
      */
     public JSONObject getCXQDHZQRDLB(String content) {
         TestService service = new TestService();
-        String str = service.getResponse("202007", "CXQDHZQRDLB");
+        String str = service.getResponse(LqptInterfaceConstant.ABILITY_KAIPIAO, LqptInterfaceConstant.INTERFACE_CXQDHZQRDLB);
         JSONObject param = JSONObject.parseObject(str);
         param.put("sq", DateUtils.format(new Date(), "yyyyMM"));
         return param;
@@ -108,8 +109,7 @@ public class TestService202007 {
      */
     public JSONObject getCXQDHZQRDMX(String content) {
         TestService service = new TestService();
-        String str = service.getResponse("202007", "CXQDHZQRDMX");
-        JSONObject param = JSONObject.parseObject(str);
-        return param;
+        String str = service.getResponse(LqptInterfaceConstant.ABILITY_KAIPIAO, LqptInterfaceConstant.INTERFACE_CXQDHZQRDMX);
+        return JSONObject.parseObject(str);
     }
 }
