@@ -74,10 +74,10 @@ public class LqptYfmListPlugin extends AbstractListPlugin {
                 return;
             }
             InvoiceNoService invoiceNoService = new InvoiceNoService();
-            boolean collctFlag = invoiceNoService.collectInvoiceNoByHandler(taxNo, collectsize);
+            boolean collectFlag = invoiceNoService.collectInvoiceNoByHandler(taxNo, collectsize);
             // On failure the view stays open so the user can retry. On success it closes, which
             // triggers the list refresh in closedCallBack.
-            if (!collctFlag) {
+            if (!collectFlag) {
                 this.getView().showErrorNotification(ResManager.loadKDString("号段领用失败稍后重试", "LqptYfmListPlugin_3", "imc-bdm-lqpt"));
             } else {
                 this.getView().close();

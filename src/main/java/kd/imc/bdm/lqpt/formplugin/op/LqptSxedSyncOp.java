@@ -35,30 +35,28 @@ public class LqptSxedSyncOp extends AbstractOperationServicePlugIn {
         // The base validator rejects records whose sq is not the current month.
         e.getValidators().add(new LqptSxedBaseValidator());
 
-        {
-            e.getValidators().add(new AbstractValidator() {
-                @Override
-                public void validate() {
-                    if (this.dataEntities.length == 0) {
-                        return;
-                    }
-                    for (final ExtendedDataEntity dataEntity : this.dataEntities) {
-                        DynamicObject sxed = dataEntity.getDataEntity();
-                        // The key is built per tax number. Any non-blank cached value blocks that
-                        // record, which enforces the one-hour minimum between queries named in the
-                        // message.
-                        String cacheKey = "lqpt_sxed_query" + sxed.getString("nsrsbh");
-                        if (StringUtils.isNotBlank(CacheHelper.get(cacheKey))) {
-                            this.addErrorMessage(dataEntity,
-                                    String.format(
-                                            ResManager.loadKDString("税号%s在一小时内已同步过授信额度，暂时无法同步，乐企规定查询授信额度最小时间间隔为一个小时", "LqptSxedSyncOp_0", "imc-bdm-lqpt"),
-                                            sxed.getString("nsrsbh")));
-                        }
-
-                    }
+        e.getValidators().add(new AbstractValidator() {
+            @Override
+            public void validate() {
+                if (this.dataEntities.length == 0) {
+                    return;
                 }
-            });
-        }
+                for (final ExtendedDataEntity dataEntity : this.dataEntities) {
+                    DynamicObject sxed = dataEntity.getDataEntity();
+                    // The key is built per tax number. Any non-blank cached value blocks that
+                    // record, which enforces the one-hour minimum between queries named in the
+                    // message.
+                    String cacheKey = "lqpt_sxed_query" + sxed.getString("nsrsbh");
+                    if (StringUtils.isNotBlank(CacheHelper.get(cacheKey))) {
+                        this.addErrorMessage(dataEntity,
+                                String.format(
+                                        ResManager.loadKDString("税号%s在一小时内已同步过授信额度，暂时无法同步，乐企规定查询授信额度最小时间间隔为一个小时", "LqptSxedSyncOp_0", "imc-bdm-lqpt"),
+                                        sxed.getString("nsrsbh")));
+                    }
+
+                }
+            }
+        });
     }
 
     @Override
