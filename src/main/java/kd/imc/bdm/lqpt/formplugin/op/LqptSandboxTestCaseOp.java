@@ -30,6 +30,7 @@ import kd.imc.bdm.common.util.DateUtils;
 import kd.imc.bdm.common.util.HttpUtil;
 import kd.imc.bdm.common.util.ImcConfigUtil;
 import kd.imc.bdm.common.util.RandomString;
+import kd.imc.bdm.lqpt.constant.LqptInterfaceConstant;
 import kd.imc.bdm.lqpt.formplugin.LqptSandboxControlPlugin;
 import kd.imc.bdm.lqpt.utils.SM4Util;
 
@@ -37,7 +38,7 @@ import org.apache.commons.collections.CollectionUtils;
 import org.apache.http.entity.StringEntity;
 
 public class LqptSandboxTestCaseOp extends AbstractOperationServicePlugIn {
-    private static final Log logger = LogFactory.getLog(LqptSandboxControlPlugin.class);
+    private static final Log logger = LogFactory.getLog(LqptSandboxTestCaseOp.class);
 
     @Override
     public void onPreparePropertys(PreparePropertysEventArgs e) {
@@ -417,8 +418,8 @@ public class LqptSandboxTestCaseOp extends AbstractOperationServicePlugIn {
         }
     }
 
-    private static final ImmutableSet<String> not_print_success_log =
-            new ImmutableSet.Builder<String>().add("CXSSFLBM", "CXJYSSFLBM", "CXHGJKSNCPHGSHLB").build();
+    private static final ImmutableSet<String> NOT_PRINT_SUCCESS_LOG =
+            new ImmutableSet.Builder<String>().add(LqptInterfaceConstant.INTERFACE_CXSSFLBM, LqptInterfaceConstant.INTERFACE_CXJYSSFLBM, "CXHGJKSNCPHGSHLB").build();
 
     private JSONObject executeRequest(StringBuilder sb, DynamicObject testCase, DynamicObject testItem, DynamicObject subItem, String requestStr, boolean useAccessLeqiId) {
         String leqiId = testCase.getString("leqiid");
@@ -471,7 +472,7 @@ public class LqptSandboxTestCaseOp extends AbstractOperationServicePlugIn {
             sb.append(ResManager.loadKDString("请求乐企接口加密参数：", "LqptSandboxTestCaseOp_14", "imc-bdm-lqpt")).append(content).append("\n");
             String result = HttpUtil.doPost(reqUrl, null, headers, httpEntity, 30 * 1000, 30 * 1000);
             // 指定接口的结果不打印，避免导致过长
-            if (!not_print_success_log.contains(serviceid)) {
+            if (!NOT_PRINT_SUCCESS_LOG.contains(serviceid)) {
                 sb.append(ResManager.loadKDString("乐企接口响应原始结果 :", "LqptSandboxTestCaseOp_15", "imc-bdm-lqpt")).append(result).append("\n");
             }
 
@@ -485,8 +486,8 @@ public class LqptSandboxTestCaseOp extends AbstractOperationServicePlugIn {
             }
             // 请求乐企服务是否成功
             JSONObject responseBody = resultJson.getJSONObject("body");
-            JSONObject Response = responseBody.getJSONObject("Response");
-            JSONObject error = Response.getJSONObject("Error");
+            JSONObject response = responseBody.getJSONObject("Response");
+            JSONObject error = response.getJSONObject("Error");
             if (error != null && !error.isEmpty()) {
                 sb.append(ResManager.loadKDString("乐企接口响应状态码为", "LqptSandboxTestCaseOp_18", "imc-bdm-lqpt"))
                         .append(error.getString("Code"))
@@ -495,8 +496,8 @@ public class LqptSandboxTestCaseOp extends AbstractOperationServicePlugIn {
                 sb.append(ResManager.loadKDString("结束测试...", "LqptSandboxTestCaseOp_17", "imc-bdm-lqpt")).append("\n");
                 return null;
             }
-            String Data = Response.getString("Data");
-            String decodeResult = SM4Util.decryptEcb(leqisecret, Data);
+            String data = response.getString("Data");
+            String decodeResult = SM4Util.decryptEcb(leqisecret, data);
 
             JSONObject dataJsonObject = JSONObject.parseObject(decodeResult);
             String returncode = dataJsonObject.getString("returncode");
@@ -509,13 +510,13 @@ public class LqptSandboxTestCaseOp extends AbstractOperationServicePlugIn {
             }
 
             // 成功调用的结果不打印，避免导致过长
-            if (!not_print_success_log.contains(serviceid)) {
+            if (!NOT_PRINT_SUCCESS_LOG.contains(serviceid)) {
                 sb.append(ResManager.loadKDString("乐企接口响应解密结果 :", "LqptSandboxTestCaseOp_21", "imc-bdm-lqpt")).append(decodeResult).append("\n");
             } else {
                 sb.append(ResManager.loadKDString("调用成功。", "LqptSandboxTestCaseOp_22", "imc-bdm-lqpt")).append("\n");
             }
             // 单独做查询类方法的处理
-            if (serviceid.startsWith("CXQDFPSCJG")) {
+            if (serviceid.startsWith(LqptInterfaceConstant.INTERFACE_CXQDFPSCJG)) {
                 calcLzfpsh(testItem, dataJsonObject);
             }
 
