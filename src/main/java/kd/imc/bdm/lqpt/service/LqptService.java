@@ -69,17 +69,17 @@ public class LqptService {
     /**
      * 自定义错误码
      */
-    private void setCustomErrorCode(LqptResponse response, String serviceId) {
+    private void setCustomErrorCode(LqptResponse response, String interfaceId) {
         try {
             // A blank error code means nothing to translate, so no query is made.
-            if (StringUtils.isNotBlank(response.getErrcode()) && StringUtils.isNotBlank(serviceId)) {
-                QFilter filter1 = new QFilter("interface", "=", serviceId);
+            if (StringUtils.isNotBlank(response.getErrcode()) && StringUtils.isNotBlank(interfaceId)) {
+                QFilter filter1 = new QFilter("interface", "=", interfaceId);
                 QFilter filter2 = new QFilter("out_code", "=", response.getErrcode());
                 DynamicObject obj = QueryServiceHelper.queryOne("bdm_lqpt_errorcode", "imc_code,imc_desc", new QFilter[] {filter1, filter2});
                 if (obj != null) {
                     String newCode = obj.getString("imc_code");
                     if (StringUtils.isNotEmpty(newCode)) {
-                        log.info("乐企响应码转换{},原始响应码:{},转换后:{}", serviceId, response.getErrcode(), newCode);
+                        log.info("乐企响应码转换{},原始响应码:{},转换后:{}", interfaceId, response.getErrcode(), newCode);
                         response.setErrcode(newCode);
                     }
 
@@ -138,15 +138,15 @@ public class LqptService {
             lqEpConfig.setJrdwptbh(lqEpConfig.getSydwptbh());
         } else {
             // 取关联的接入方配置
-            DynamicObject ep2 = BusinessDataServiceHelper.loadSingle("bdm_enterprise_baseinfo",
+            DynamicObject accessEp = BusinessDataServiceHelper.loadSingle("bdm_enterprise_baseinfo",
                     String.join(",", "enterpriserole", "leqiid", "leqisecret", "leqiurl"),
                     new QFilter("id", "=", DynamicObjectUtil.getDynamicObjectLongValue(ep.get("accessepinfo"))).toArray());
-            if (ep2 != null) {
-                lqEpConfig.setJrdwptbh(ep2.getString("leqiid"));
+            if (accessEp != null) {
+                lqEpConfig.setJrdwptbh(accessEp.getString("leqiid"));
                 // The linked access party's secret and URL overwrite the ones just set from the
                 // user's own row; its id becomes the access id.
-                lqEpConfig.setLqSecret(ep2.getString("leqisecret"));
-                setEpLqUrl(ep2.getString("leqiurl"), lqEpConfig);
+                lqEpConfig.setLqSecret(accessEp.getString("leqisecret"));
+                setEpLqUrl(accessEp.getString("leqiurl"), lqEpConfig);
             }
         }
 
