@@ -108,18 +108,18 @@ public class InvoiceNoService {
 
                 // 查询本地已存在的预赋码
                 QFilter[] qFilter = new QFilter("nsrsbh", "=", nsrsbh).and("status", "=", "0").and("invoice_no", "like", year + "%").and("collecttype", "!=", "1").toArray();
-                List<Object> invocieNoList = QueryServiceHelper.queryPrimaryKeys(invoiceno_entity, qFilter, "id", 1);
-                if (CollectionUtils.isEmpty(invocieNoList)) {
+                List<Object> invoiceNoList = QueryServiceHelper.queryPrimaryKeys(invoiceno_entity, qFilter, "id", 1);
+                if (CollectionUtils.isEmpty(invoiceNoList)) {
                     // The split runs in its own transaction, so its rows are committed before the
                     // query below reads them.
                     try (TXHandle tx = TX.requiresNew()) {
-                        spitInvoiceNo(nsrsbh, year);
+                        splitInvoiceNo(nsrsbh, year);
                     }
                     // 如有重新查询是否有 拆分出多余的预赋码
-                    invocieNoList = QueryServiceHelper.queryPrimaryKeys(invoiceno_entity, qFilter, "id", 1);
+                    invoiceNoList = QueryServiceHelper.queryPrimaryKeys(invoiceno_entity, qFilter, "id", 1);
                 }
                 // 获取有值
-                if (CollectionUtils.isNotEmpty(invocieNoList)) {
+                if (CollectionUtils.isNotEmpty(invoiceNoList)) {
                     // 再次查询缓存，若存在直接返回
                     invoiceNo = getFromRedis(nsrsbh, year, start);
                     if (StringUtils.isNotEmpty(invoiceNo)) {
@@ -128,7 +128,7 @@ public class InvoiceNoService {
 
                     // A number taken from the database is marked as used here. It is not removed
                     // from the cache list, where it may still be present.
-                    invoiceNo = (String) invocieNoList.get(0);
+                    invoiceNo = (String) invoiceNoList.get(0);
 
                     // 更新为使用状态；已被从缓存取号的调用占用时不返回
                     if (!claimInvoiceNo(invoiceNo)) {
@@ -235,7 +235,7 @@ public class InvoiceNoService {
      *
      * @param nsrsbh
      */
-    private void spitInvoiceNo(String nsrsbh, String yy) {
+    private void splitInvoiceNo(String nsrsbh, String yy) {
 
         // 查询预赋码，剩余可用数量非0，并且非手动申请方式
         QFilter[] qFilter = new QFilter("nsrsbh", "=", nsrsbh).and("year", "=", yy).and("sysl", ">", 0).and("collecttype", "!=", "1").toArray();
