@@ -148,12 +148,12 @@ public class OilService {
         request.setNsrsbh(taxNo);
         LqptService service = new LqptService();
         LqptResponse response = service.send(request);
-        OilStockQueryResponse oilSpbmResponse = (OilStockQueryResponse) response.getData();
+        OilStockQueryResponse oilStockResponse = (OilStockQueryResponse) response.getData();
         // A failed query carries no data and returns before the local table is touched.
-        if (oilSpbmResponse == null) {
+        if (oilStockResponse == null) {
             return response;
         }
-        List<OilStockQueryResult> resultList = oilSpbmResponse.getResultList();
+        List<OilStockQueryResult> resultList = oilStockResponse.getResultList();
         List<DynamicObject> list = new ArrayList<>(resultList.size());
         for (OilStockQueryResult item :resultList){
             DynamicObject obj = BusinessDataServiceHelper.newDynamicObject("bdm_lqpt_oilstock");
@@ -249,7 +249,7 @@ public class OilService {
         for(Map.Entry<String,BigDecimal> entry:stockMap.entrySet()){
             // 如果该商品还未检查出需下载量,则直接下载票面数量
             BigDecimal apply = appStockMap.get(entry.getKey());
-            LqptResponse appluReulst = null;
+            LqptResponse applyResult = null;
             if(apply==null){
                 // A code missing from a non-empty local table means the platform holds no stock
                 // for it, so no download is tried.
@@ -257,15 +257,15 @@ public class OilService {
                     return new LqptResponse("6151", String.format(ResManager.loadKDString("%1$s可使用成品油库存不足","OilService_1","imc-bdm-lqpt"), entry.getKey()));
                 }
                 // Only when nothing is stored locally is the invoice amount itself requested.
-                appluReulst = downloadStock(taxNo, entry.getKey(), entry.getValue());
+                applyResult = downloadStock(taxNo, entry.getKey(), entry.getValue());
             }else if(apply.compareTo(BigDecimal.ZERO)>0){
-                appluReulst = downloadStock(taxNo, entry.getKey(), apply);
+                applyResult = downloadStock(taxNo, entry.getKey(), apply);
             }
-            if(appluReulst!=null&&!appluReulst.success()){
-                return appluReulst;
+            if(applyResult!=null&&!applyResult.success()){
+                return applyResult;
             }
         }
-        return new LqptResponse("0000","");
+        return new LqptResponse(LqptResponse.SUCCESS_CODE,"");
     }
 
     private boolean deleteTemp(String taxNo,DynamicObjectCollection collect){
@@ -328,8 +328,8 @@ public class OilService {
                 String uuid = UUID.randomUUID();
                 // The serial is the two platform ids followed by the first 32 characters of the
                 // UUID doubled, which also covers UUIDs shorter than 32 characters.
-                String yeslsh = (config.getSydwptbh() + config.getJrdwptbh() + (uuid + uuid).substring(0, 32));
-                request.setYwlsh(yeslsh);
+                String ywlsh = config.getSydwptbh() + config.getJrdwptbh() + (uuid + uuid).substring(0, 32);
+                request.setYwlsh(ywlsh);
                 LqptResponse response = service.send(request);
                 // 请求成功后，更新库存信息
                 if (response.success()) {
