@@ -71,7 +71,7 @@ public class TaxCodeUpdateTask extends AbstractTask {
             }
 
             List<SpbmResponseItem> itemList = new ArrayList<>(5000);
-            SpbmAndSlvService taxpayerService = new SpbmAndSlvService();
+            SpbmAndSlvService spbmAndSlvService = new SpbmAndSlvService();
             // Only role "1" enterprises are queried, and duplicates are removed so each tax number
             // is fetched once.
             List<String> accessTaxNo = epInfoList.stream()
@@ -89,7 +89,7 @@ public class TaxCodeUpdateTask extends AbstractTask {
                     // A failure for one tax number is logged and the loop goes on, so one bad
                     // response does not stop the others.
                     try {
-                        List<SpbmResponseItem> tempItemList = taxpayerService.querySpbmFromLq(taxNo);
+                        List<SpbmResponseItem> tempItemList = spbmAndSlvService.querySpbmFromLq(taxNo);
                         if (CollectionUtils.isNotEmpty(tempItemList)) {
                             // An empty result never replaces an earlier non-empty one. With three
                             // numbers returning 10, 0 and 7 items, the 7-item list is the one
@@ -122,7 +122,7 @@ public class TaxCodeUpdateTask extends AbstractTask {
             AwsFpyService awsFpyService = AwsFpyService.newInstance();
             String url = ImcConfigUtil.getValue(awsConfigMap, new String[]{"url", "dim_imc_config_fpy_url"});
             url = url + AwsFpyConstant.getUrl("query_spbm");
-            url += "?access_token=" + awsFpyService.getAccessToken(Long.valueOf(0L),awsFpyService.getAwsConfig("use_tenant_clientid"));
+            url += "?access_token=" + awsFpyService.getAccessToken(0L,awsFpyService.getAwsConfig("use_tenant_clientid"));
             JSONObject jsonObject = awsFpyService.getAppJson(url, null);
             // Any errcode other than the success code aborts the sync, and the full response is
             // logged.

@@ -45,7 +45,7 @@ public class TaxpayerQueryTask extends AbstractTask {
             return;
         }
 
-        SpbmAndSlvService taxpayerService = new SpbmAndSlvService();
+        SpbmAndSlvService spbmAndSlvService = new SpbmAndSlvService();
         for (DynamicObject epInfo : epInfoList) {
             String taxNo = epInfo.getString("number");
             // Rows with a blank tax number are skipped, since every downstream call is keyed by
@@ -59,7 +59,7 @@ public class TaxpayerQueryTask extends AbstractTask {
             this.queryBaseInfo(taxNo);
             this.downLoadSxed(taxNo);
             try {
-                taxpayerService.queryLvFromLq(taxNo);
+                spbmAndSlvService.queryLvFromLq(taxNo);
             } catch (Exception e) {
                 logger.error("同步可用税率失败" + taxNo, e);
             }
