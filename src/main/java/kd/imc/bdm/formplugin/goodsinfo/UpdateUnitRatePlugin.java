@@ -43,12 +43,12 @@ public class UpdateUnitRatePlugin extends AbstractFormPlugin {
         //选择的物料
         DynamicObjectCollection selectMaterials = (DynamicObjectCollection) this.getModel().getValue("material");
         List<Object> selectMaterialsPks = Lists.newArrayList();
-        List<String> selectMaterialsNumberLists = Lists.newArrayList();
+        List<String> selectMaterialNames = Lists.newArrayList();
         List<Object> selectOrgPks = orgs.stream().map(e -> e.getDynamicObject("fbasedataid").getPkValue()).collect(Collectors.toList());
         int row = (Integer) this.getModel().getValue("row");
         for (DynamicObject selectMaterial : selectMaterials) {
             selectMaterialsPks.add(selectMaterial.getDynamicObject("fbasedataid").getPkValue());
-            selectMaterialsNumberLists.add(selectMaterial.getDynamicObject("fbasedataid").getString("name"));
+            selectMaterialNames.add(selectMaterial.getDynamicObject("fbasedataid").getString("name"));
         }
         QFilter qFilter = new QFilter("org", "in", selectOrgPks);
         DynamicObject[] goodsInfos = BusinessDataServiceHelper.load("bdm_goods_info", GoodsInfoConstant.SELECT_PROPERTIES, qFilter.toArray());
@@ -100,9 +100,9 @@ public class UpdateUnitRatePlugin extends AbstractFormPlugin {
             }
         }
 
-        for (String number : selectMaterialsNumberLists) {
-            if (!materialSet.contains(number)) {
-                sb.append(String.format(ResManager.loadKDString("物料编码：%s 未配置开票项，请核实", "UpdateUnitRatePlugin_4", "imc-bdm-formplugin"), number)).append(System.lineSeparator());
+        for (String name : selectMaterialNames) {
+            if (!materialSet.contains(name)) {
+                sb.append(String.format(ResManager.loadKDString("物料编码：%s 未配置开票项，请核实", "UpdateUnitRatePlugin_4", "imc-bdm-formplugin"), name)).append(System.lineSeparator());
                 failCount++;
             }
         }
